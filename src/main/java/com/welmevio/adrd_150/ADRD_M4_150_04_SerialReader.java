@@ -1,0 +1,30 @@
+package com.welmevio.adrd_150;
+
+import com.thingmagic.ReaderException;
+
+/**
+ * Same shutdown-line pulse as the M2 variant: low for 20 ms, then high.
+ */
+public class ADRD_M4_150_04_SerialReader extends ADRD_M_150_04_SerialReader {
+
+	public ADRD_M4_150_04_SerialReader(String path) throws ReaderException {
+		super(path);
+	}
+	
+	@Override
+	protected void initGPIO() {
+		super.initGPIO();
+		
+		  try {
+		      // Toggle the shutdown line
+		      getGPIO().setGPO(SHUTDOWN_LINE, false);
+		      Thread.sleep(20);
+		      getGPIO().setGPO(SHUTDOWN_LINE, true);
+		      Thread.sleep(20);
+		    } catch (Exception e) {
+		      e.printStackTrace();
+		    }		
+	}
+
+	
+}

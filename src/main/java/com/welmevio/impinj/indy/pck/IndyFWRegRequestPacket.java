@@ -1,0 +1,16 @@
+package com.welmevio.impinj.indy.pck;
+
+/** Class defining the types of requests available for register R/W module
+ */
+
+public abstract class IndyFWRegRequestPacket extends IndyFWRegPacket{
+	
+	public IndyFWRegRequestPacket(int address){
+		super();
+		// Byte 0 selects the operation: 0 here, and the write subclass overwrites it with 1.
+		data[0] = 0;
+		// Must run after super(), which allocates the data buffer this writes into.
+		setAddress( address );
+	}
+	
+}

@@ -1,0 +1,17 @@
+package com.welmevio.impinj.indy.pck;
+
+public class IndyRFID_INVENTORY_CYCLE_BEGIN extends IndyRFIDPacket {
+
+	private long millis;
+
+	public IndyRFID_INVENTORY_CYCLE_BEGIN( byte[] data,Type type,int length) throws IndyPacketException {
+		super(data,Type.RFID_PACKET_TYPE_INVENTORY_CYCLE_BEGIN,length);
+
+		if (data.length!=12) throw new IndyPacketException(6);
+		// The int cast means times above 0x7FFFFFFF are stored as negative longs.
+		millis = (int) getu32at(8,true);
+	}
+	public long getMillis() {
+		return millis;
+	}
+}
