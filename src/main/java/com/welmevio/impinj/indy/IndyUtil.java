@@ -188,7 +188,7 @@ public class IndyUtil {
 		if (value == 300000) {
 			return EpcGen2.BLF.BLF300;
 		}
-		if (value == 64000) {
+		if (value == 640000) {
 			return EpcGen2.BLF.BLF640;
 		}
 		throw new IndyException(514,"EPCGen2 blf "+value+" not supported.");

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the forked vendor reader API (com.thingmagic) that this library is built on.
+ * Written from the calls this library makes; it holds only the members that it uses.
+ */
+package com.thingmagic;
+
+public interface ReadListener {
+
+	void tagRead(Reader r, TagReadData t);
+}
