@@ -123,6 +123,7 @@ public class RxTxSerialTransport extends SerialTransportSupport
 					// lazily.
 					serialPort.disableReceiveThreshold();
 					serialPort.enableReceiveTimeout(0);
+					lastTimeout = 0;
 					in = serialPort.getInputStream();
 					out = serialPort.getOutputStream();
 					
