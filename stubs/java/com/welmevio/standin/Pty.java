@@ -1,7 +1,7 @@
 /*
  * Stand-in support: a pseudo-terminal pair, made with libc through JNA, for the device stand-ins.
  * The device stand-in talks on the master side; the driver opens the slave by its name as it
- * would open a real serial port.
+ * would open a real serial port, and RXTX finds it through gnu.io.rxtx.SerialPorts.
  */
 package com.welmevio.standin;
 
@@ -16,6 +16,7 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Arrays;
 
 public class Pty implements Closeable {
 
@@ -67,6 +68,12 @@ public class Pty implements Closeable {
 			}
 		} catch (InterruptedException e) {
 			throw new IOException(e);
+		}
+		// RXTX opens only the ports it finds: it reads this list at each lookup. A name listed twice
+		// makes its port list circular, and pseudo-terminal names are reused.
+		String ports = System.getProperty("gnu.io.rxtx.SerialPorts", "");
+		if (!Arrays.asList(ports.split(":")).contains(slaveName)) {
+			System.setProperty("gnu.io.rxtx.SerialPorts", ports.isEmpty() ? slaveName : ports + ":" + slaveName);
 		}
 	}
 
