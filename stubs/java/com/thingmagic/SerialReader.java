@@ -114,7 +114,7 @@ public abstract class SerialReader extends Reader {
 				do {
 					receiveFrame(0, m);
 				} while ((m.data[2] & 0xFF) != OPCODE_STOP_CONTINUOUS_READING);
-			} catch (ReaderException e) {
+			} catch (ReaderException | RuntimeException e) {
 				return false;
 			}
 		}

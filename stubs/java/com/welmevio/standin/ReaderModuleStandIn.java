@@ -149,15 +149,15 @@ public class ReaderModuleStandIn implements Closeable {
 	}
 
 	/**
-	 * Replies come one command late, as when the Ethernet module's serial buffer holds an old
-	 * reply; {@link #flushSerialBuffer()} ends it.
+	 * Every command is answered with an old stop-reading reply, as when the Ethernet module was
+	 * reset and replays what its serial buffer holds; {@link #flushSerialBuffer()} ends it.
 	 */
-	public synchronized void setStaleReplies(boolean stale) {
+	public void setStaleReplies(boolean stale) {
+		staleReply = frame(0x2F, 0, new byte[0]);
 		staleReplies = stale;
-		staleReply = stale ? frame(0x2F, 0, new byte[] { 0x00, 0x00, 0x02 }) : null;
 	}
 
-	public synchronized void flushSerialBuffer() {
+	public void flushSerialBuffer() {
 		setStaleReplies(false);
 	}
 
@@ -222,12 +222,7 @@ public class ReaderModuleStandIn implements Closeable {
 	}
 
 	private synchronized void write(OutputStream out, byte[] frame) throws IOException {
-		if (staleReplies) {
-			byte[] previous = staleReply;
-			staleReply = frame;
-			frame = previous;
-		}
-		out.write(frame);
+		out.write(staleReplies ? staleReply : frame);
 		out.flush();
 	}
 
