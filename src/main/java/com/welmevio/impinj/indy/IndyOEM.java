@@ -119,8 +119,8 @@ public class IndyOEM extends InitializableBase implements IndyPlatform {
     						" Perhaps the reader is in continous mode, stopping continuous mode...");
     				cancelRF(true);
     				transport.clean();
-    				// fw is cached after the first successful read, so this retry returns the same
-    				// value unless that first read threw.
+    				// fw is cached, so it is dropped before the version is read again.
+    				fw = null;
     				getFirmwareVersion();
     			} else {
     				inited = true;
@@ -689,7 +689,7 @@ public class IndyOEM extends InitializableBase implements IndyPlatform {
     /**
      * Sets doSequenceOp itself, so the dispatcher thread is woken on no notify here; packets are
      * read on the calling thread with a 200 ms timeout each. Returns the END status, or 0x0302 if
-     * no END arrives.
+     * no END comes within 11 packets.
      */
     public int executeCommandSynch(int command, List<IndyPacket> response) throws IndyException {
     	writeFWRegisterReal(0xf000, command, false);
@@ -697,7 +697,7 @@ public class IndyOEM extends InitializableBase implements IndyPlatform {
     	int counter = 10;
     	doSequenceOp = true;
     	try {
-			while(counter >= 0) {
+			while(counter-- >= 0) {
 				pck = dispatcher.readCommandPacket(200);
 				if(IndyPacket.Type.RFID_PACKET_TYPE_COMMAND_BEGIN.equals(pck.getType())) {
 				} else if(IndyPacket.Type.RFID_PACKET_TYPE_COMMAND_END.equals(pck.getType())) {
@@ -806,7 +806,7 @@ public class IndyOEM extends InitializableBase implements IndyPlatform {
 			//GET ANT DESC
 			for(int i=0; i<=1; i++) {
 				System.out.println("Antenna: " + i);
-				oem.writeOEMRegister(0x701, i);
+				oem.writeFWRegister(0x701, i);
 				System.out.println("HST_ANT_DESC_SEL " + (oem.readFWRegister(0x701) & 0x01));
 				System.out.println("HST_ANT_DESC_CFG " + (oem.readFWRegister(0x702) & 0x01));
 				System.out.println("HST_ANT_DESC_DWELL 0x" + HexStringX.printFullHex(oem.readFWRegister(0x705)));

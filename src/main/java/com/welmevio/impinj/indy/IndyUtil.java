@@ -663,7 +663,7 @@ public class IndyUtil {
 		if (line > 3) {
 			throw new IndyException(1536);
 		}
-		int value = internal.readOEMRegister(0x602);
+		int value = internal.readFWRegister(0x602);
 		if (high) {
 			value = value | (0x01 << line);
 		}
@@ -671,7 +671,7 @@ public class IndyUtil {
 			value = value & ~(0x01 << line);
 		}
 		internal.writeFWRegister(0x602, value);
-		internal.executeCommand(13);
+		internal.executeCommandSynch(13);
 	}
 	
 	/**
