@@ -56,6 +56,7 @@ public class LinuxGPIONativeLib {
         this.gpio.debug(DEBUG);
 
         testThread = new TestThread(this);
+        testThread.setDaemon(true);
         testThread.start();
     }
 

@@ -2,22 +2,41 @@ package com.welmevio.os;
 
 import com.welmevio.os.io.GPIOManagement;
 
+import java.util.HashMap;
+import java.util.Map;
+
+import net.ihg.util.ConfigurationHelper;
+
 /**
- * The operating system services of the board: its GPIO managers.
+ * The operating system services of the board: its GPIO managers, one per profile.
  */
 public class OSManager {
 
 	private static final OSManager global = new OSManager();
 
+	private final Map<String, GPIOManagement> gpio = new HashMap<String, GPIOManagement>();
+
 	public static OSManager getGlobal() {
 		return global;
 	}
 
-	public GPIOManagement getGPIOManagement(String type) {
-		throw new UnsupportedOperationException("GPIO profile " + type);
+	/**
+	 * @throws IllegalArgumentException for a profile without lines in gpio.properties
+	 */
+	public synchronized GPIOManagement getGPIOManagement(String type) {
+		GPIOManagement m = gpio.get(type);
+		if (m == null) {
+			m = new LinuxGPIOManagement(type);
+			gpio.put(type, m);
+		}
+		return m;
 	}
 
+	/**
+	 * The manager of the profile named by the setting com.welmevio.os.GPIOProfile.
+	 */
 	public GPIOManagement getGPIOManagement() {
-		throw new UnsupportedOperationException("GPIO");
+		return getGPIOManagement(ConfigurationHelper.getGlobal().getString("com.welmevio.os.GPIOProfile",
+				"ADRD_M_150_03_GPIO"));
 	}
 }
