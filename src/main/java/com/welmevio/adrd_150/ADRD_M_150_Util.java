@@ -79,7 +79,7 @@ public class ADRD_M_150_Util {
 			for (TagReadData r: reads) {
 				((TagReadDataSetter) r).setMux1(antennas[i][1]);
 				if (antennas[i].length > 2) {
-					((TagReadDataSetter) r).setMux1(antennas[i][2]);
+					((TagReadDataSetter) r).setMux2(antennas[i][2]);
 				}
 				list.add(r);
 			}
