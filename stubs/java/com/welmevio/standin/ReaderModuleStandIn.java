@@ -322,9 +322,7 @@ public class ReaderModuleStandIn implements Closeable {
 			autonomous = false;
 			break;
 		case 0x30:
-			for (Map.Entry<Integer, Pin> p : modulePins.entrySet()) {
-				data.writeBytes(new byte[] { (byte) (int) p.getKey(), (byte) (p.getValue().output ? 1 : 0), (byte) (p.getValue().high ? 1 : 0) });
-			}
+			data.writeBytes(pinRecords(modulePins));
 			break;
 		case 0x31:
 			setPins(modulePins, f);
@@ -360,9 +358,7 @@ public class ReaderModuleStandIn implements Closeable {
 			break;
 		case 0xE9:
 			data.write(boardPins.size());
-			for (Map.Entry<Integer, Pin> p : boardPins.entrySet()) {
-				data.writeBytes(new byte[] { (byte) (int) p.getKey(), (byte) (p.getValue().output ? 1 : 0), (byte) (p.getValue().high ? 1 : 0) });
-			}
+			data.writeBytes(pinRecords(boardPins));
 			break;
 		case 0xEE:
 			setPins(boardPins, f);
@@ -405,6 +401,15 @@ public class ReaderModuleStandIn implements Closeable {
 		data[0] = (byte) count;
 		System.arraycopy(r, 0, data, 1, r.length);
 		return data;
+	}
+
+	/** (id, output, high) for each pin. */
+	private static byte[] pinRecords(Map<Integer, Pin> pins) {
+		ByteArrayOutputStream records = new ByteArrayOutputStream();
+		for (Map.Entry<Integer, Pin> p : pins.entrySet()) {
+			records.writeBytes(new byte[] { (byte) (int) p.getKey(), (byte) (p.getValue().output ? 1 : 0), (byte) (p.getValue().high ? 1 : 0) });
+		}
+		return records.toByteArray();
 	}
 
 	private static Pin pin(Map<Integer, Pin> pins, byte id) {
