@@ -9,6 +9,8 @@
  */
 package com.welmevio.standin;
 
+import com.welmevio.util.ByteUtil;
+
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
@@ -189,7 +191,7 @@ public class IndyModuleStandIn implements Closeable {
 			}
 			write(new byte[] { 0, 0, m[2], m[3], (byte) value, (byte) (value >> 8), (byte) (value >> 16), (byte) (value >> 24) });
 		} else if (m[0] == 1) {
-			int value = le(m, 4);
+			int value = ByteUtil.getInt(m, 4, true);
 			setRegister(address, value);
 			if (address == COMMAND_REGISTER) {
 				run(value);
@@ -333,10 +335,6 @@ public class IndyModuleStandIn implements Closeable {
 
 	private static byte[] word(int v) {
 		return new byte[] { (byte) v, (byte) (v >> 8), (byte) (v >> 16), (byte) (v >> 24) };
-	}
-
-	private static int le(byte[] b, int offset) {
-		return (b[offset] & 0xFF) | (b[offset + 1] & 0xFF) << 8 | (b[offset + 2] & 0xFF) << 16 | (b[offset + 3] & 0xFF) << 24;
 	}
 
 	@Override
