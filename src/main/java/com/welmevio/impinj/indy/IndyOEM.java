@@ -289,7 +289,7 @@ public class IndyOEM extends InitializableBase implements IndyPlatform {
 			int err = readErrorRegister();
 	        if(err != 0) {
 	            log.error("Write register have raised a FW error: " + IndyUtil.printErrorInHex(err));
-	            try {executeCommand(0x15);} catch (Exception e) {log.error("Error clearing FW error condition.", e);};
+	            try {executeCommandSynch(0x15);} catch (Exception e) {log.error("Error clearing FW error condition.", e);};
 	            throw new IndyException(1024);
 	        }
 		}
@@ -820,7 +820,7 @@ public class IndyOEM extends InitializableBase implements IndyPlatform {
 			oem.writeFWRegister(0x702, 1);
 			System.out.println("Disabling antenna 2");
 			oem.writeFWRegister(0x701, 1);
-			oem.writeFWRegister(0x702, 1);
+			oem.writeFWRegister(0x702, 0);
 			oem.writeFWRegister(0x706, 0x0030);
 
 			//SET TARGET SOURCE TO INTERNAL
@@ -836,6 +836,7 @@ public class IndyOEM extends InitializableBase implements IndyPlatform {
 			//SET Select state
 			oem.writeFWRegister(0x911, 0);
 
+			oem.destroy();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -452,7 +452,7 @@ public class IndyUtil {
 		internal.writeFWRegister(0x701, logicalAntenna);
 		internal.writeFWRegister(0x702, enabled?1:0);
 		internal.writeFWRegister(0x705, dwell);
-		internal.writeFWRegister(0x705, invCount);		
+		internal.writeFWRegister(0x707, invCount);		
 		internal.writeFWRegister(0x704, channel); // Set the channel
 		internal.writeFWRegister(0x706, rfPower); // Set hw power
 		int antennState = internal.readFWRegister(0x703);
@@ -462,11 +462,6 @@ public class IndyUtil {
 		
 		
 		
-		// 0x705 is written again here with a fixed 0x12C (300), so the value left in the register
-		// is 300, not dwell or invCount.
-		internal.writeFWRegister(0x705, 0x12C); // Set inventory dwell time
-
-		internal.writeFWRegister(0x707, 0x0C);
 				
 		
 		if (debug) {

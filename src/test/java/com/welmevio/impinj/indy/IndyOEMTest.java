@@ -51,8 +51,6 @@ class IndyOEMTest extends IndyStandInFixture {
 		IndyException e = assertThrows(IndyException.class, () -> oem.writeFWRegister(0x801, 0));
 		assertEquals(IndyException.class, e.getClass());
 		assertEquals(1024, e.getCode());
-		// the clear-error command ran; its packets are left for clean to drop
-		transport.clean();
 		assertEquals(0, oem.readFWRegister(0x0005));
 		assertEquals(List.of(2, 3, 0x15), module.commands);
 	}

@@ -80,6 +80,13 @@ class IndyPacketTest {
 	}
 
 	@Test
+	void wideBandRssiExponentIsUnsigned() throws Exception {
+		byte[] p = inventory(false, -550);
+		p[13] = (byte) 0x84;
+		assertEquals(60.2, new IndyRFID_18K6C_INVENTORY(p, Type.RFID_PACKET_TYPE_18K6C_INVENTORY, 36).getWBRssi(), 0.05);
+	}
+
+	@Test
 	void registerPackets() throws Exception {
 		assertArrayEquals(new byte[] { 0, 0, 0x05, 0x01, 0, 0, 0, 0 }, new IndyFWRegReadRequestPacket(0x105).data);
 		assertArrayEquals(new byte[] { 1, 0, 0x01, 0x07, 0x44, 0x33, 0x22, 0x11 },

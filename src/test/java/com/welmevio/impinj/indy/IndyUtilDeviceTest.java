@@ -47,6 +47,13 @@ class IndyUtilDeviceTest extends IndyStandInFixture {
 	}
 
 	@Test
+	void configureAntennaWritesDwellAndCount() throws Exception {
+		IndyUtil.configureAntenna(oem, false, 1, 1, true, 300, 500, 4);
+		assertEquals(500, module.portRegister(1, 0x705));
+		assertEquals(4, module.portRegister(1, 0x707));
+	}
+
+	@Test
 	void configureGPIOsAndPortCounts() throws Exception {
 		for (int n = 0; n <= 4; n++) {
 			IndyUtil.configureGPIOs(oem, n);

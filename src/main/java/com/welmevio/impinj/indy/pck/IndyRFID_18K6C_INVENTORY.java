@@ -49,13 +49,13 @@ public class IndyRFID_18K6C_INVENTORY extends IndyRFIDPacket {
 
 		// Byte 12 packs a 3-bit mantissa in the low bits and the exponent in the high nibble.
 		float mantissa = (float) (data[12]&0x7);
-		float exp      = (float) ((data[12]>>4)&0xFF);
+		float exp      = (float) ((data[12]&0xFF)>>4);
 		
 		// Worked: exp 4, mantissa 4 gives 2^(4*1.5)=64, so about 36.1 dB.
 		nb_rssi = (float) (20*Math.log10( Math.pow(2, exp * (1 + (mantissa/Math.pow(2, MANTISSA_SIZE_1))))));
 		
 		mantissa = (float) (data[13]&0x7);
-		exp = (float) ((data[13]>>4)&0xFF);
+		exp = (float) ((data[13]&0xFF)>>4);
 		
 		wb_rssi = (float) (20*Math.log10( Math.pow(2, exp * (1 + (mantissa/Math.pow(2, MANTISSA_SIZE_2))))));
 
