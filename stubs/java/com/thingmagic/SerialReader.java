@@ -224,18 +224,29 @@ public abstract class SerialReader extends Reader {
 
 	/**
 	 * Reads the tags that the antennas of /reader/read/plan see for timeoutMs; a MultiReadPlan is
-	 * read plan by plan. In continuous mode the tags also go to the read listeners.
+	 * read plan by plan. On the continuous reading thread the module keeps reading, timeoutMs at a
+	 * time, and the tags of each read go to the read listeners, until reading is turned off.
 	 */
 	@Override
 	public TagReadData[] read(long timeoutMs) throws ReaderException {
-		timeStart = System.currentTimeMillis();
+		boolean continuous = continuousReading && Thread.currentThread() == readerThread;
 		List<TagReadData> tags = new ArrayList<TagReadData>();
-		read((ReadPlan) paramGet("/reader/read/plan"), (int) timeoutMs, tags);
-		timeEnd = System.currentTimeMillis();
-		if (continuousReading && Thread.currentThread() == readerThread) {
-			tagReadQueue.addAll(tags);
-		}
+		do {
+			tags.clear();
+			timeStart = System.currentTimeMillis();
+			read((ReadPlan) paramGet("/reader/read/plan"), (int) timeoutMs, tags);
+			timeEnd = System.currentTimeMillis();
+			if (continuous) {
+				tagReadQueue.addAll(tags);
+			}
+		} while (continuous && isReadOn());
 		return tags.toArray(new TagReadData[0]);
+	}
+
+	private boolean isReadOn() {
+		synchronized (continuousReader) {
+			return continuousReader.enabled;
+		}
 	}
 
 	private void read(ReadPlan plan, int timeout, List<TagReadData> tags) throws ReaderException {

@@ -10,8 +10,8 @@ import com.thingmagic.ReaderException;
 import java.util.Collection;
 
 /**
- * Reader variant without GPIO: every IO callback and destroy are empty, so no GPIO manager is
- * initialised or released.
+ * Reader variant without GPIO: every IO callback is empty and destroy tears down only the RFID
+ * side, so no GPIO manager is initialised or released.
  */
 public class ADRD_10_Series_SerialReader extends WelmevioSerialReader implements IOListener {
 	
@@ -46,13 +46,10 @@ public class ADRD_10_Series_SerialReader extends WelmevioSerialReader implements
 		// Do nothing for GPI events
 	}
 
-	/**
-	 * Overrides destroy without calling super.destroy, so no base-class teardown runs for this
-	 * reader.
-	 */
 	@Override
 	public void destroy() {
 		// Reader only supports RFID
+		super.destroy();
 	}
 
 }

@@ -115,7 +115,7 @@ public class ADRD_M_150_Util {
 					int rssi = tag.getRssi();
 					
 					// read count and avgRssi boost factor
-					double d = rssi / 100;
+					double d = rssi / 100.0;
 
 					if (!Double.isNaN(d)) {
 						// Increase weight for close tags

@@ -119,6 +119,7 @@ public class RxTxSerialTransport extends SerialTransportSupport
 				{
 					serialPort = (SerialPort) commPort;
 					serialPort.setSerialPortParams(defaultBaudrate,SerialPort.DATABITS_8,SerialPort.STOPBITS_1,SerialPort.PARITY_NONE);
+					lastBaudrate = defaultBaudrate;
 					// Receive timeout 0 at open. receiveBytesReal later sets the caller's timeout
 					// lazily.
 					serialPort.disableReceiveThreshold();
@@ -189,8 +190,7 @@ public class RxTxSerialTransport extends SerialTransportSupport
 	@Override
 	public void setBaudRate(int rate) 
 	{
-		// The rate is only pushed to the port when it differs from the last one set. The rate
-		// applied in open() is not recorded here.
+		// The rate is only pushed to the port when it differs from the last one set.
 		if(rate != lastBaudrate)
 		{
 			try {

@@ -138,9 +138,8 @@ public class TMSerialReader extends SerialReader {
 					if (logger.isDebugEnabled()) {
 						logger.debug("SerialReader.destroy() stopping continuos reader...");
 					}
-					// Only the continuous reader is signalled; it sees the flag when woken from
-					// its wait.
 					kcr.shutdown = true;
+					continuousReader.readOff();
 					try {
 						synchronized (continuousReader) {
 							continuousReader.notifyAll();
@@ -153,6 +152,12 @@ public class TMSerialReader extends SerialReader {
 						logger.debug("SerialReader.destroy() continuosReader is NULL. Read thread can be destroyed.");
 					}
 				}
+				if (backgroundReader != null) {
+					backgroundReader.readOff();
+				}
+				// The reading thread ends before the port closes under it.
+				readerThread.interrupt();
+				readerThread.join();
 
 				if (backgroundNotifier != null) {
 					// Waits while the notifier is enabled until listeners have taken every queued
@@ -422,9 +427,9 @@ public class TMSerialReader extends SerialReader {
 						long sleepTime = (Integer) paramGet("/reader/read/asyncOffTime");
 
 						int plan = 0;
+						ReadPlan configured = (ReadPlan) paramGet("/reader/read/plan");
 						for (ReadPlan rp:plans) {
-							// Overwrites the configured read plan with one sub plan, and it stays
-							// that way after the loop.
+							// Reads one sub plan at a time; the configured plan is put back below.
 							paramSet("/reader/read/plan",rp);
 							TagReadData[] tags = read(readTime);
 							for (TagReadData t:tags) {
@@ -448,6 +453,7 @@ public class TMSerialReader extends SerialReader {
 							}
 							plan++;
 						}
+						paramSet("/reader/read/plan",configured);
 						
 						if (switchTarget) {
 							long l = System.nanoTime();

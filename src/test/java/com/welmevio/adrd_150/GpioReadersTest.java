@@ -50,7 +50,7 @@ class GpioReadersTest {
 	@BeforeEach
 	void start() throws IOException {
 		module = new ReaderModuleStandIn(List.of(new ReaderModuleStandIn.Tag(1, EPC_A, -40, 3),
-				new ReaderModuleStandIn.Tag(2, EPC_A, -60, 1), new ReaderModuleStandIn.Tag(2, EPC_B, -50, 2)));
+				new ReaderModuleStandIn.Tag(2, EPC_A, -60, 1), new ReaderModuleStandIn.Tag(2, EPC_B, -50, 2), new ReaderModuleStandIn.Tag(1, EPC_B, -85, 2)));
 		port = module.openPty(null);
 	}
 
@@ -160,14 +160,18 @@ class GpioReadersTest {
 	}
 
 	@Test
-	void adrd10TouchesNoGpio() throws Exception {
+	void adrd10TouchesNoGpioAndFreesItsPort() throws Exception {
 		Map<Path, String> before = new HashMap<Path, String>();
 		for (Path p : Files.list(PINS).toArray(Path[]::new)) {
 			before.put(p, Files.readString(p));
 		}
 		ADRD_10_Series_SerialReader reader = new ADRD_10_Series_SerialReader(port);
 		reader.connect();
-		assertEquals(3, reader.read(20).length);
+		assertEquals(4, reader.read(20).length);
+		reader.destroy();
+		// destroy frees the port for the next reader
+		reader = new ADRD_10_Series_SerialReader(port);
+		reader.connect();
 		reader.destroy();
 		Map<Path, String> after = new HashMap<Path, String>();
 		for (Path p : Files.list(PINS).toArray(Path[]::new)) {
@@ -233,10 +237,11 @@ class GpioReadersTest {
 		for (TagReadData r : reads) {
 			tagged.add(HexStringX.printHex(r.getTag().epcBytes()).substring(22) + ":" + r.getMux1() + "/" + r.getMux2());
 		}
-		assertEquals(List.of("AA:2/3", "AA:0/0", "BB:0/0", "AA:17/20", "BB:17/20"), tagged);
+		assertEquals(List.of("AA:2/3", "BB:2/3", "AA:0/0", "BB:0/0", "AA:17/20", "BB:17/20"), tagged);
 
 		Map<String, TagReadData> location = ADRD_M_150_Util.estimateLocation(reads);
 		assertEquals(2, location.get(EPC_A).getMux1());
+		// equal read counts: the stronger RSSI wins
 		assertEquals(0, location.get(EPC_B).getMux1());
 		reader.destroy();
 

@@ -98,7 +98,8 @@ class WelmevioSerialReaderTest {
 		p1.antennas = new int[] { 1 };
 		SimpleReadPlan p2 = new SimpleReadPlan();
 		p2.antennas = new int[] { 2 };
-		reader.paramSet("/reader/read/plan", new MultiReadPlan(new ReadPlan[] { p1, p2 }));
+		MultiReadPlan plan = new MultiReadPlan(new ReadPlan[] { p1, p2 });
+		reader.paramSet("/reader/read/plan", plan);
 		reader.paramSet("/reader/read/asyncOnTime", 50);
 		reader.paramSet("/reader/read/asyncOffTime", 100);
 		reader.startReading();
@@ -108,18 +109,42 @@ class WelmevioSerialReaderTest {
 		assertEquals(List.of("01", "02", "01", "02"), reads.subList(0, 4));
 		Thread.sleep(300);
 		assertEquals(reads.size(), readAntennas().size());
+		// the configured plan is kept for the next start
+		assertSame(plan, reader.paramGet("/reader/read/plan"));
+		reader.startReading();
+		waitFor(() -> readAntennas().size() >= reads.size() + 2);
+		assertEquals(List.of("01", "02"), readAntennas().subList(reads.size(), reads.size() + 2));
 	}
 
 	@Test
-	void continuousReadingDeliversEachTagOnce() throws Exception {
+	void destroyWhileBackgroundReadingEndsTheReaderThread() throws Exception {
 		reader.connect();
+		reader.paramSet("/reader/read/asyncOnTime", 100);
+		reader.paramSet("/reader/read/asyncOffTime", 50);
+		reader.startReading();
+		waitFor(() -> readAntennas().size() >= 2);
+		reader.destroy();
+		assertTrue(Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("Welmevio.background reader")));
+		reader = new CrcReader(reader.getPath());
+		reader.connect();
+		assertEquals(2, reader.read(20).length);
+	}
+
+	@Test
+	void continuousReadingKeepsReadingUntilStopped() throws Exception {
+		reader.connect();
+		reader.paramSet("/reader/read/asyncOnTime", 50);
 		reader.paramSet("/reader/read/asyncOffTime", 0);
 		reader.startReading();
-		waitFor(() -> seen.size() >= 2);
-		Thread.sleep(200);
+		waitFor(() -> readAntennas().size() >= 3);
 		assertTrue(reader.stopReading());
+		Thread.sleep(200);
+		int reads = readAntennas().size();
+		Thread.sleep(200);
+		assertEquals(reads, readAntennas().size());
 		assertEquals(List.of(EPC1, EPC2), new ArrayList<String>(new TreeSet<String>(seen)));
-		assertEquals(2, seen.size());
+		// each read's tags are delivered once
+		assertTrue(seen.size() <= 2 * reads, seen.size() + " tags from " + reads + " reads");
 	}
 
 	@Test

@@ -56,6 +56,13 @@ class WelmevioSerialReaderFactoryTest {
 		r.destroy();
 		r = factory.createReader("tmr:" + port);
 		assertEquals(TMSerialReader.DEFAULT_BAUDRATE, r.getSerialTransport().getBaudRate());
+		// a reopened port is back at its default rate, and a new rate is applied again
+		r.getSerialTransport().setBaudRate(115200);
+		r.getSerialTransport().shutdown();
+		r.getSerialTransport().open();
+		assertEquals(TMSerialReader.DEFAULT_BAUDRATE, r.getSerialTransport().getBaudRate());
+		r.getSerialTransport().setBaudRate(115200);
+		assertEquals(115200, r.getSerialTransport().getBaudRate());
 		r.destroy();
 		r = factory.createReader("adrd150:" + port);
 		assertEquals(WelmevioSerialReader.class, r.getClass());
