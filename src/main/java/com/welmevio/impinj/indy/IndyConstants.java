@@ -442,7 +442,7 @@ public class IndyConstants {
 	public static final int NUM_REGBLOCKS = 15;
 
 	//Indy Debug Settings
-	public static final int DIAG_PACKETS_ENABLED = (0x0001 | 0x0002);
+	public static final int DIAG_PACKETS_ENABLED = (0x0001);
 	/**
 	 * These flags do not include bit 0x0001, so on their own they leave the base diagnostics bit
 	 * off.

@@ -26,9 +26,9 @@ import com.welmevio.util.ByteUtil;
 import com.welmevio.util.MathUtil;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import net.ihg.util.ClassFactoryUtil;
 import net.ihg.util.ConfigurationHelper;
@@ -58,15 +58,15 @@ public class IndyOEM extends InitializableBase implements IndyPlatform {
 
     private Object activeRFLock = new Object();
 
-    private Set<IndyPacketListener> listeners = new HashSet<IndyPacketListener>();
-    private Set<IndyTransportListener> transportlisteners = new HashSet<IndyTransportListener>();
+    private Set<IndyPacketListener> listeners = new CopyOnWriteArraySet<IndyPacketListener>();
+    private Set<IndyTransportListener> transportlisteners = new CopyOnWriteArraySet<IndyTransportListener>();
 
     private int sequenceReadTimeout = 10000;
     private int readDataTimeout = 1000;
     private int readRegisterTimeout = 1000;
     private int readCommandResponseTimeout = 1000;
 
-    private boolean doSequenceOp;
+    private volatile boolean doSequenceOp;
 
     private boolean inited;
 
@@ -359,8 +359,8 @@ public class IndyOEM extends InitializableBase implements IndyPlatform {
     /////////////////////
 
     private class PacketDispatcher extends Thread {
-        private boolean shutdown;
-        private boolean paused = false;
+        private volatile boolean shutdown;
+        private volatile boolean paused = false;
         private IndyRFIDPacket commandPck;
 
         private Object lock = new Object();
@@ -373,8 +373,8 @@ public class IndyOEM extends InitializableBase implements IndyPlatform {
 			// monitor, so every caller that sets doSequenceOp or shutdown must notify this object
 			// or the thread stays asleep.
 			while(!shutdown) {
-				while(!shutdown && !doSequenceOp) {
-    				synchronized(this) {
+				synchronized(this) {
+    				while(!shutdown && !doSequenceOp) {
     					try {
     						this.wait();
 						} catch (InterruptedException e) {
@@ -618,7 +618,7 @@ public class IndyOEM extends InitializableBase implements IndyPlatform {
 				}
 			}
 			if(holder.data.length < length) {
-				tmpBuffer = read(length - 8, timeout);
+				tmpBuffer = read(length - holder.data.length, timeout);
 				holder.data = ByteUtil.aggregate(holder.data, 0, holder.data.length, tmpBuffer, 0, tmpBuffer.length);
 			}
 
@@ -745,8 +745,8 @@ public class IndyOEM extends InitializableBase implements IndyPlatform {
 		request[1] = 6;
 		byte[] response = null;
         transport.sendBytes(request.length, request, 0, 200);
+        notifyTransport(request, 0, request.length, true);
         response = dispatcher.readData(36);
-        notifyTransport(response, 0, response.length, false);
 		return response;
 	}
 

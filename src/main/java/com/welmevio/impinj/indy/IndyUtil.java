@@ -787,7 +787,7 @@ public class IndyUtil {
 		bool = (((value >> 12) & 0x01) == 0x01);
 		// A set bit is logged as false and a clear bit as true, for this and the two sensors
 		// below.
-		log.info("PA temperature sensor disabled?: "+!bool);
+		log.info("PA temperature sensor enabled?: "+!bool);
 		
 		bool = (((value >> 16) & 0x01) == 0x01);
 		log.info("Ambient temperature sensor enabled?: "+!bool);

@@ -6,6 +6,7 @@ import com.welmevio.impinj.indy.pck.IndyPacket;
 import com.welmevio.impinj.indy.pck.IndyRFID_18K6C_INVENTORY;
 import com.welmevio.impinj.indy.pck.IndyRFID_COMMAND_BEGIN;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -128,6 +129,43 @@ class IndyOEMTest extends IndyStandInFixture {
 		assertEquals(513, errors.get(0).getCode());
 		assertEquals(0x0A, ((IndyOperationException) errors.get(0)).getIndyCode());
 		assertEquals(0x02010300, oem.readFWRegister(0));
+	}
+
+	@Test
+	void theDispatcherOutlivesListenerChangesAndAStartBeforeItParks() throws Exception {
+		List<IndyPacket> packets = Collections.synchronizedList(new ArrayList<IndyPacket>());
+		oem.registerListener(new IndyPlatform.IndyPacketListener() {
+			public void notify(IndyPacket packet) {
+				packets.add(packet);
+				// a listener registered while the dispatcher goes through the listeners
+				oem.registerListener(new IndyPlatform.IndyPacketListener() {
+					public void notify(IndyPacket p) {
+					}
+
+					public void notifyError(IndyException e) {
+					}
+				});
+			}
+
+			public void notifyError(IndyException error) {
+			}
+		});
+		oem.startRF();
+		waitFor(() -> packets.size() >= 20);
+
+		// holding its monitor stops the dispatcher between its flag check and its wait, where the
+		// next start sets the flag and notifies
+		Field f = IndyOEM.class.getDeclaredField("dispatcher");
+		f.setAccessible(true);
+		Thread dispatcher = (Thread) f.get(oem);
+		synchronized (dispatcher) {
+			oem.cancelRF(false);
+			waitFor(() -> dispatcher.getState() == Thread.State.BLOCKED);
+			packets.clear();
+			oem.startRF();
+		}
+		waitFor(() -> packets.size() >= 5);
+		oem.cancelRF(false);
 	}
 
 	@Test

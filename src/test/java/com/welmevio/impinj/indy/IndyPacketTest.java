@@ -69,7 +69,8 @@ class IndyPacketTest {
 		inv = new IndyRFID_18K6C_INVENTORY(inventory(true, -550), Type.RFID_PACKET_TYPE_18K6C_INVENTORY, 48);
 		assertEquals(12, inv.getEPC().length);
 		assertEquals((byte) 0xE0, inv.getTID()[0]);
-		assertEquals(10, inv.getTID().length);
+		assertEquals(12, inv.getTID().length);
+		assertEquals((byte) 0xEB, inv.getTID()[11]);
 
 		byte[] reserved = inventory(false, -550);
 		reserved[7] = 1;
@@ -80,10 +81,12 @@ class IndyPacketTest {
 	}
 
 	@Test
-	void wideBandRssiExponentIsUnsigned() throws Exception {
+	void wideBandRssiExponentIsUnsignedAndMantissaFourBits() throws Exception {
 		byte[] p = inventory(false, -550);
 		p[13] = (byte) 0x84;
 		assertEquals(60.2, new IndyRFID_18K6C_INVENTORY(p, Type.RFID_PACKET_TYPE_18K6C_INVENTORY, 36).getWBRssi(), 0.05);
+		p[13] = 0x48;
+		assertEquals(36.1, new IndyRFID_18K6C_INVENTORY(p, Type.RFID_PACKET_TYPE_18K6C_INVENTORY, 36).getWBRssi(), 0.05);
 	}
 
 	@Test

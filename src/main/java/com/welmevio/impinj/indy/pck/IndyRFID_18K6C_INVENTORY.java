@@ -54,7 +54,7 @@ public class IndyRFID_18K6C_INVENTORY extends IndyRFIDPacket {
 		// Worked: exp 4, mantissa 4 gives 2^(4*1.5)=64, so about 36.1 dB.
 		nb_rssi = (float) (20*Math.log10( Math.pow(2, exp * (1 + (mantissa/Math.pow(2, MANTISSA_SIZE_1))))));
 		
-		mantissa = (float) (data[13]&0x7);
+		mantissa = (float) (data[13]&0xF);
 		exp = (float) ((data[13]&0xFF)>>4);
 		
 		wb_rssi = (float) (20*Math.log10( Math.pow(2, exp * (1 + (mantissa/Math.pow(2, MANTISSA_SIZE_2))))));
@@ -73,7 +73,7 @@ public class IndyRFID_18K6C_INVENTORY extends IndyRFIDPacket {
 		if (fast_id == 0x01){
 			// In fast ID mode the last 12 bytes are the TID area, with the CRC just before it and
 			// the EPC from byte 22 to the CRC.
-			tid = ByteUtil.copy(data, realLength-12, 10);
+			tid = ByteUtil.copy(data, realLength-12, 12);
 			crc = ByteUtil.copy(data, realLength-2-12, 2);
 
 			pc  = ByteUtil.copy(data,20,2);

@@ -3,7 +3,6 @@ package com.welmevio.impinj.indy.pck;
 public class IndyRFID_18K6C_TAG_ACCESS extends IndyRFIDPacket {
 
 	public IndyRFID_18K6C_TAG_ACCESS( byte[] data,Type type,int length) throws IndyPacketException {
-		// Stored type is the inventory kind, not tag access, so getType cannot tell the two apart.
-		super(data,Type.RFID_PACKET_TYPE_18K6C_INVENTORY,length);
+		super(data,Type.RFID_PACKET_TYPE_18K6C_TAG_ACCESS,length);
 	}
 }
