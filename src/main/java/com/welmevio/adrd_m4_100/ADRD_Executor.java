@@ -113,9 +113,8 @@ public abstract class ADRD_Executor {
 					// The config == null branch cannot be taken here, because the constructor
 					// keeps its non-null default whenever null is passed.
 					int tries = (config==null)?2:config.getAutonomousModeResetRetries();
-					// Each pass stops autonomous reading and then retries run(). A success breaks
-					// the loop, but control still falls through to startWithReset(true), so run()
-					// executes once more.
+					// Each pass stops autonomous reading and then retries run(); a success breaks
+					// the loop.
 					while(tries-- > 0){
 						log.info("perhaps the reader was left in continuous reading mode. Trying to reset mode...");
 						resetAutonomousMode();
@@ -125,9 +124,8 @@ public abstract class ADRD_Executor {
 						}
 					}
 
-					// This line is reached whether or not the retry loop succeeded, so the final
-					// outcome is always decided by startWithReset.
-					return startWithReset(true);
+					// Only when no retry succeeded does startWithReset make the last attempt.
+					return started || startWithReset(true);
 				}
 				catch (ReaderCommException rce) {
 					throw rce;

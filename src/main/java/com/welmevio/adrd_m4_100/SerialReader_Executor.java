@@ -78,10 +78,8 @@ public abstract class SerialReader_Executor {
                     }
 
                 }
-                // This runs whether or not a retry succeeded, so run() executes once more after a
-                // successful recovery and its exceptions propagate; if no retry succeeded it is
-                // the last attempt.
-                return startWithReset(true);
+                // When no retry succeeded, run() gets a last attempt whose exceptions propagate.
+                return result || startWithReset(true);
             } catch (ReaderCommException rce) {
                 throw rce;
             } catch (Exception ee) {

@@ -77,7 +77,7 @@ class ADRD_ExecutorTest {
 		module.leaveReading(true);
 		assertTrue(connectWith(new ADRD_LantronixConfig(LantronixUtil.Devices.MATCHPORT_AR, null, false, 0, 100, 2)));
 		assertFalse(module.isAutonomous());
-		assertEquals(3, runs.get());
+		assertEquals(2, runs.get());
 	}
 
 	@Test
