@@ -45,7 +45,9 @@ public class EthernetToSerialTransport extends SerialTransportSupport{
     /** Host IP to open the connection to */
     private String ip;
     /** Port in the host to open the connection to */
-    private static int port;
+    private int port = defaultPort;
+    /** Port of the transports made without one: the setting, or the M6E_TCPIP_PORT property */
+    private static int defaultPort;
     /** Socket timeout */
     private static int timeout;
     /** Socket connection */
@@ -72,7 +74,7 @@ public class EthernetToSerialTransport extends SerialTransportSupport{
     public EthernetToSerialTransport(String ip) {
         //connection stuff initialization
         this.isConnected = false;
-        // This constructor keeps whatever port is currently stored in the static field.
+        // This constructor keeps the default port.
         this.ip = ip;
         this.currentBaudrate = DEFAULT_BAUDRATE;
     }
@@ -86,16 +88,15 @@ public class EthernetToSerialTransport extends SerialTransportSupport{
         //connection stuff initialization
         this.isConnected = false;
         this.ip = ip;
-        // The port is static, so a positive value here changes the port for every instance in the
-        // JVM, including ones already created. Zero or negative values leave it as it was.
+        // Zero or negative values leave the default port.
         if(port > 0)
-            EthernetToSerialTransport.port = port;
+            this.port = port;
         this.currentBaudrate = DEFAULT_BAUDRATE;
     }
 
     static {
         //initialize default values
-        port = DEFAULT_PORT;
+        defaultPort = DEFAULT_PORT;
         timeout = DEFAULT_TIMEOUT;
         // Debug timestamps are logged relative to class load; the 80 ms offset keeps the first
         // values positive.
@@ -107,7 +108,7 @@ public class EthernetToSerialTransport extends SerialTransportSupport{
         // printed and the configured default is kept.
         if (s != null) {
             try {
-                port = Integer.parseInt(s);
+                defaultPort = Integer.parseInt(s);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -458,7 +459,7 @@ public class EthernetToSerialTransport extends SerialTransportSupport{
                 // The overall time is checked after each chunk. A slow trickle of data that never
                 // trips the per-read timeout still fails once the total exceeds the timeout.
                 if (System.currentTimeMillis() - startTime > timeout){
-                    throw new RuntimeException("TIMEOUT");
+                    throw new SocketTimeoutException("TIMEOUT");
                 }
             }while(readBytes < length);
 
@@ -493,9 +494,7 @@ public class EthernetToSerialTransport extends SerialTransportSupport{
             else {
                 ReaderCommException re = new ReaderCommException("IO_EXCEPTION " + ste.getMessage(), ste);
                 reader.notifyCommError(re);
-                // The caller receives an unchecked exception wrapping the timeout, while the
-                // reader is notified with a ReaderCommException.
-                throw new RuntimeException(ste);
+                throw re;
             }
         }catch(IOException ioe){
             log.error("receiveBytesInternal() IOException[" + ip + "]: " + ioe.getMessage());
@@ -554,8 +553,8 @@ public class EthernetToSerialTransport extends SerialTransportSupport{
             log.debug("discardSerialToEthernetBuffer. available: " + avail);
         if (avail > 0) {
             log.warn("discardSerialToEthernetBuffer. Discarding...");
-            while((i = is.read()) > 0)
-                discarded += i;
+            while(is.available() > 0 && (i = is.read()) >= 0)
+                discarded++;
         }
         if( discarded > 0)
             log.info("discardSerialToEthernetBuffer. Discarded: " + discarded);

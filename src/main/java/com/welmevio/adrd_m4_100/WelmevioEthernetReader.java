@@ -107,8 +107,8 @@ public abstract class WelmevioEthernetReader extends TMSerialReader
 
     /**
      * Up to two attempts, each on a copy of m, holding messageSemaphore. On success the response
-     * is copied back into m and m is returned. If both attempts fail without throwing, m comes
-     * back unchanged.
+     * is copied back into m and m is returned. If both attempts are interrupted, m comes back
+     * unchanged.
      */
     protected synchronized Message sendTimeout(int timeout, Message m) throws ReaderException
     {
@@ -141,11 +141,14 @@ public abstract class WelmevioEthernetReader extends TMSerialReader
             }
             catch(ReaderCommException e)
             {
-           		// A comm failure caused by a socket timeout sends a burst of 0xFF sync bytes and
-           		// loops for another attempt. Any other ReaderCommException goes to the caller.
-           		if (e.getCause() != null && e.getCause() instanceof SocketTimeoutException)
+           		// A comm failure caused by a socket timeout sends a burst of 0xFF sync bytes (not in
+           		// compatibility mode) and loops for another attempt while attempts remain. Any other
+           		// ReaderCommException goes to the caller.
+           		if ((tries < retries)
+           		&& e.getCause() != null && e.getCause() instanceof SocketTimeoutException)
                 {
-	                cmdSendSynch();
+                    if(!isCompatibilityMode())
+                        cmdSendSynch();
                 }
                 else
                 	throw e;

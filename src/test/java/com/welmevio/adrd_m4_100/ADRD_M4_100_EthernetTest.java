@@ -7,6 +7,11 @@ import com.thingmagic.Reader;
 import com.thingmagic.ReaderCommException;
 import com.thingmagic.ReaderException;
 
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -118,11 +123,45 @@ class ADRD_M4_100_EthernetTest {
 		List<ReaderException> errors = Collections.synchronizedList(new ArrayList<ReaderException>());
 		reader.addReadExceptionListener((r, e) -> errors.add(e));
 		module.leaveReading(false);
-		RuntimeException e = assertThrows(RuntimeException.class, () -> reader.cmdGetInfo());
+		ReaderCommException e = assertThrows(ReaderCommException.class, () -> reader.cmdGetInfo());
 		assertTrue(e.getCause() instanceof java.net.SocketTimeoutException);
 		assertEquals(2, module.received().stream().filter(f -> (f[0] & 0xFF) == 0xE4).count());
 		assertEquals(2, errors.size());
 		assertTrue(errors.get(0) instanceof ReaderCommException);
+	}
+
+	@Test
+	void transportKeepsItsPortDrainsStaleBytesAndTimesOutATrickle() throws Exception {
+		// a transport made for another device leaves this reader's port alone
+		reader.getSerialTransport().shutdown();
+		new EthernetToSerialTransport("127.0.0.1", 1);
+		assertArrayEquals(module.info, reader.cmdGetInfo());
+
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			Board line = new Board(server.getLocalPort());
+			List<ReaderException> errors = Collections.synchronizedList(new ArrayList<ReaderException>());
+			line.addReadExceptionListener((r, e) -> errors.add(e));
+			line.getSerialTransport().open();
+			try (Socket device = server.accept()) {
+				OutputStream out = device.getOutputStream();
+				out.write(new byte[] { 1, 2, 3 });
+				Thread.sleep(100);
+				assertTimeout(Duration.ofMillis(1000), () -> line.getSerialTransport().clean());
+				new Thread(() -> {
+					try {
+						for (int i = 1; i <= 5; i++) {
+							Thread.sleep(1100);
+							out.write(i);
+						}
+					} catch (Exception e) {
+						// closed
+					}
+				}).start();
+				assertThrows(ReaderCommException.class, () -> line.getSerialTransport().receiveBytes(5, new byte[5], 0, 100));
+				assertEquals(1, errors.size());
+			}
+			line.destroy();
+		}
 	}
 
 	@Test
