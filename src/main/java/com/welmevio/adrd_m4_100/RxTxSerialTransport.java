@@ -20,10 +20,9 @@ import net.ihg.util.HexStringX;
 public class RxTxSerialTransport extends SerialTransportSupport 
 {
 	/**
-	 * Static, so the most recently constructed transport replaces the identifier used by every
-	 * instance's open().
+	 * The identifier of this transport's port, used by open().
 	 */
-	private static CommPortIdentifier portIdentifier;
+	private CommPortIdentifier portIdentifier;
 	private boolean opened = false;
 	private InputStream in;
 	private OutputStream out;
@@ -109,6 +108,16 @@ public class RxTxSerialTransport extends SerialTransportSupport
 		if(opened)
 			return;
 		
+		try
+		{
+			// Looked up again: RXTX may have replaced the port's identifier since, when other
+			// ports were looked up.
+			portIdentifier = CommPortIdentifier.getPortIdentifier(portIdentifier.getName());
+		}
+		catch (NoSuchPortException e)
+		{
+			throw new ReaderException("Port "+portIdentifier.getName()+" not found");
+		}
 		if ( portIdentifier != null && !portIdentifier.isCurrentlyOwned() )
 		{
 			try

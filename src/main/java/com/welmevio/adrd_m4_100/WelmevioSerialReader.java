@@ -154,6 +154,7 @@ public class WelmevioSerialReader extends TMSerialReader
         // Without pooling, disposal does nothing and the object is left to the garbage collector.
         if(USE_TAG_DATA_POOL)
         {
+            tagDataPool.returnObject((Gen2.TagData) t.getTag());
             tagReadDataPool.returnObject(t);
         }
     }

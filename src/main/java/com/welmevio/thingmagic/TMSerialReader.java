@@ -96,11 +96,11 @@ public class TMSerialReader extends SerialReader {
 		WelmevioContinuousReader kcr = (WelmevioContinuousReader) continuousReader;
 		WelmevioBackgroundReader kbr = (WelmevioBackgroundReader) backgroundReader;
 
-		if (continuousReader != null && kcr.isRunning()) {
+		if (continuousReader != null && kcr.isEnabled()) {
 			continuousReader.readOff();
 		}
 
-		if (backgroundReader != null && kbr.isRunning()) {
+		if (backgroundReader != null && kbr.isEnabled()) {
 			backgroundReader.readOff();
 		}
 
@@ -184,12 +184,15 @@ public class TMSerialReader extends SerialReader {
 			if (st != null) {
 				// reset the reader to send CRC back, do that by setting
 				// SEND_CRC to true
-				if (!isCRCEnabled) {
-					// Restores CRC sending before the port closes, so the next session starts with
-					// the device default.
-					cmdSetReaderConfiguration(Configuration.SEND_CRC, true);
+				try {
+					if (!isCRCEnabled) {
+						// Restores CRC sending before the port closes, so the next session starts
+						// with the device default.
+						cmdSetReaderConfiguration(Configuration.SEND_CRC, true);
+					}
+				} finally {
+					st.shutdown();
 				}
-				st.shutdown();
 			}
 		} catch (ReaderException e) {
 			// do nothing, just close the port

@@ -12,6 +12,7 @@ import com.thingmagic.TagReadData;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
@@ -132,11 +133,13 @@ class WelmevioSerialReaderTest {
 
 	@Test
 	void continuousReadingKeepsReadingUntilStopped() throws Exception {
+		Set<Object> tagObjects = Collections.synchronizedSet(Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>()));
+		reader.addReadListener((r, t) -> tagObjects.add(t.getTag()));
 		reader.connect();
 		reader.paramSet("/reader/read/asyncOnTime", 50);
 		reader.paramSet("/reader/read/asyncOffTime", 0);
 		reader.startReading();
-		waitFor(() -> readAntennas().size() >= 3);
+		waitFor(() -> readAntennas().size() >= 30);
 		assertTrue(reader.stopReading());
 		Thread.sleep(200);
 		int reads = readAntennas().size();
@@ -145,6 +148,8 @@ class WelmevioSerialReaderTest {
 		assertEquals(List.of(EPC1, EPC2), new ArrayList<String>(new TreeSet<String>(seen)));
 		// each read's tags are delivered once
 		assertTrue(seen.size() <= 2 * reads, seen.size() + " tags from " + reads + " reads");
+		// the pooled tag data go back to their pool
+		assertTrue(tagObjects.size() < 30, tagObjects.size() + " tag data objects for " + seen.size() + " tags");
 	}
 
 	@Test
@@ -164,7 +169,24 @@ class WelmevioSerialReaderTest {
 		module.leaveReading(false);
 		reader.connect();
 		assertTrue(module.isFiltering());
+		assertEquals(2, module.received().stream().filter(f -> f[0] == 0x10).count());
 		assertEquals(2, reader.read(20).length);
+	}
+
+	@Test
+	void eachReaderOpensAndClosesItsOwnPort() throws Exception {
+		ReaderModuleStandIn other = new ReaderModuleStandIn(List.of());
+		CrcReader second = new CrcReader(other.openPty(null));
+		reader.getSerialTransport().shutdown();
+		reader.connect();
+		assertEquals(Set.of(EPC1, EPC2), epcs(reader.read(20)));
+		second.destroy();
+		other.close();
+		// the port closes even when the module does not answer the CRC restore
+		reader.crcOff();
+		module.leaveReading(false);
+		reader.destroy();
+		reader = new CrcReader(reader.getPath());
 	}
 
 	@Test
