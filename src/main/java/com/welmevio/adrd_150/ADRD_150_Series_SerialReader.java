@@ -142,10 +142,10 @@ public abstract class ADRD_150_Series_SerialReader extends WelmevioSerialReader 
 	protected class SwitchMuxThread extends Thread {
 	
 		/**
-		 * Both flags are plain fields written by other threads without volatile.
+		 * Both flags are written by other threads, so volatile.
 		 */
-		protected boolean shutdown = false;
-		protected boolean stopped = true;
+		protected volatile boolean shutdown = false;
+		protected volatile boolean stopped = true;
 		
 		long ts;
 
@@ -192,7 +192,9 @@ public abstract class ADRD_150_Series_SerialReader extends WelmevioSerialReader 
 				while (stopped) {
 					synchronized (this) {
 						try {
-							wait();
+							if (stopped) {
+								wait();
+							}
 						} catch (InterruptedException e) {
 							return;
 						}

@@ -35,7 +35,7 @@ public class LinuxGPIONativeLib {
     private GPIOManagement     gpioManagement;
     private TestThread         testThread;
     private Collection<Integer> activeGpis      = new HashSet<Integer>();
-    private Collection<Integer> activeGPIActions = new ArrayList<Integer>();
+    private Collection<Integer> activeGPIActions = new HashSet<Integer>();
 
     private static LinuxGPIONativeLib single       = new LinuxGPIONativeLib();
 
@@ -184,8 +184,8 @@ public class LinuxGPIONativeLib {
 
         gpoNames = stream2.toArray(String[]::new);
 
-        // Each sequence value is passed as a decimal string; an empty sequence makes seqValues[0]
-        // below throw.
+        // Each sequence value is passed as a decimal string; an empty sequence sets no initial GPO
+        // state below.
         String[] seqValues = new String[gpoSequence.size()];
         int index = 0;
         for (int seq : gpoSequence) {
@@ -198,7 +198,7 @@ public class LinuxGPIONativeLib {
         // addGPIs also checks the running state, but the monitor has already been stopped here, so
         // it does not restart it; the restart below does.
         addGPIs(gpis);        
-        activeGPIActions.addAll(gpis);
+        gpis.stream().filter(gpi -> Objects.nonNull(gpioManagement.getGPIOPinName(gpi, false))).forEach(activeGPIActions::add);
         
         // Bit i of the first sequence value sets the i-th GPO counted from the end of the list
         List<String> list = Arrays.asList(gpoNames);
@@ -207,7 +207,7 @@ public class LinuxGPIONativeLib {
         String[] names = list.toArray(new String[gpoNames.length]);
         // Sets the initial GPO states from the first sequence value; e.g. with GPOs [a,b,c] and
         // value 5, c=1, b=0, a=1.
-        for (int i = 0; i < names.length; i++) {
+        for (int i = 0; i < names.length && seqValues.length > 0; i++) {
             boolean b = enableLine(i, seqValues[0]);
             gpio.setStateGPIO(names[i], (byte)(b ? 1 : 0));            
         }
@@ -258,7 +258,7 @@ public class LinuxGPIONativeLib {
         gpio.setGPIMirrorAction(gpiNames, gpoNames, gpoNames.length);
 
         addGPIs(gpis);        
-        activeGPIActions.addAll(gpis);
+        gpis.stream().filter(gpi -> Objects.nonNull(gpioManagement.getGPIOPinName(gpi, false))).forEach(activeGPIActions::add);
 
         if (restart)
             start();
@@ -312,9 +312,10 @@ public class LinuxGPIONativeLib {
     }
 
     public void destroy() {
-        // stop is cleared so the thread leaves its wait loop, sees destroy and exits; the
-        // interrupt covers a wait that was not notified.
+        // stop() ends a running native loop; stop is then cleared so the thread leaves its wait
+        // loop, sees destroy and exits; the interrupt covers a wait that was not notified.
         testThread.destroy = true;
+        stop();
         testThread.stop = false;
 
         synchronized (testThread) {
@@ -332,13 +333,13 @@ public class LinuxGPIONativeLib {
      * only once for the whole batch.
      */
     private void deleteGPIAction(int gpi, boolean stop) {
-        boolean restart = false;
-        if(stop)
-            restart = stopIfRequired();
         String gpiName = gpioManagement.getGPIOPinName(gpi, false);
         if (gpiName == null) {
             throw new RuntimeException("INVALID_GPI_LINE " + gpi);
         }
+        boolean restart = false;
+        if(stop)
+            restart = stopIfRequired();
         gpio.deleteGPIconnectionList(gpiName);
         activeGPIActions.remove(Integer.valueOf(gpi));
         if (restart)
@@ -379,13 +380,12 @@ public class LinuxGPIONativeLib {
     private static class TestThread extends Thread {
 
         /**
-         * Written by other threads without synchronization or volatile, so changes are not
-         * guaranteed to become visible to the loop.
+         * Written by other threads, so volatile.
          */
-        public boolean   debug   = false;
-        public boolean   stop    = true;
-        public boolean   running = false;
-        public boolean destroy;
+        public volatile boolean   debug   = false;
+        public volatile boolean   stop    = true;
+        public volatile boolean   running = false;
+        public volatile boolean destroy;
 
         LinuxGPIONativeLib gm;
 
@@ -403,12 +403,15 @@ public class LinuxGPIONativeLib {
                     synchronized (this) {
                         try {
                             notifyAll();
-                            wait();
+                            if (stop)
+                                wait();
                         } catch (InterruptedException e1) {
                             return;
                         }
                     }
                 }
+                if (destroy)
+                    return;
                 Log.info("LinuxGPIONativeLib() Starting monitor thread.");
                 this.running = true;
                 // Blocks in native code until gpio.stop() is called; running is true only during

@@ -188,8 +188,20 @@ class GpioReadersTest {
 		List<String> seen = Collections.synchronizedList(new ArrayList<String>());
 		reader.addReadListener((r, t) -> seen.add(HexStringX.printHex(t.getTag().epcBytes())));
 		PinWatch watch = new PinWatch("PA6", "PA7", "PA8", "PA9");
-		reader.startFastMuxReading(new int[][] { { 1, 1 }, { 1, 6 } });
+		int[][] ports = { { 1, 1 }, { 1, 6 } };
+		reader.startFastMuxReading(ports);
 		Thread.sleep(800);
+		// a start that comes after the switch thread saw it stopped and before its wait
+		synchronized (reader.switchThread) {
+			reader.stopFastMuxReading();
+			while (reader.switchThread.getState() != Thread.State.BLOCKED) {
+				Thread.sleep(1);
+			}
+			reader.startFastMuxReading(ports);
+		}
+		int restarted = watch.states.size();
+		Thread.sleep(500);
+		assertTrue(watch.states.size() > restarted + 1, watch.states.toString());
 		reader.stopFastMuxReading();
 		Thread.sleep(200);
 		int switches = watch.states.size();

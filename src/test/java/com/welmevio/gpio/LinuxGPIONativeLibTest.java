@@ -1,5 +1,6 @@
 package com.welmevio.gpio;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -11,6 +12,8 @@ import com.welmevio.gpio.LinuxGPIONativeLib.GpiChangeInterruption;
 import com.welmevio.gpio.LinuxGPIONativeLib.GpoStateInterruption;
 
 import java.io.IOException;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -19,6 +22,7 @@ import java.util.Objects;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.ReentrantLock;
 import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterAll;
@@ -36,6 +40,8 @@ class LinuxGPIONativeLibTest {
 	static final LinuxGPIONativeLib lib = LinuxGPIONativeLib.getInstance();
 	static final BlockingQueue<String> gpiChanges = new LinkedBlockingQueue<String>();
 	static final BlockingQueue<String> gpoStates = new LinkedBlockingQueue<String>();
+	/** Holds the monitor thread in the GPI-change callback while a test holds it. */
+	static final ReentrantLock hold = new ReentrantLock();
 
 	/** "pin=value" per changed input. */
 	static final GpiChangeInterruption onGpi = (names, values, length) -> {
@@ -44,6 +50,8 @@ class LinuxGPIONativeLibTest {
 		for (int i = 0; i < length; i++) {
 			gpiChanges.add(n[i] + "=" + v[i]);
 		}
+		hold.lock();
+		hold.unlock();
 	};
 
 	/** "action:gpo=value,gpo=value" per applied action. */
@@ -113,6 +121,12 @@ class LinuxGPIONativeLibTest {
 		throw new AssertionError("no GPI change " + expected + ", got " + before);
 	}
 
+	static Thread monitorOf(LinuxGPIONativeLib l) throws ReflectiveOperationException {
+		Field f = LinuxGPIONativeLib.class.getDeclaredField("testThread");
+		f.setAccessible(true);
+		return (Thread) f.get(l);
+	}
+
 	static String nextGpoState() throws InterruptedException {
 		String s = gpoStates.poll(3, TimeUnit.SECONDS);
 		assertNotNull(s, "no GPO-state callback");
@@ -170,6 +184,11 @@ class LinuxGPIONativeLibTest {
 		assertNull(gpoStates.poll(100, TimeUnit.MILLISECONDS));
 		assertEquals("0", read(out(1)));
 		assertEquals("1", read(out(2)));
+		// a line without a pin name is refused without stopping the monitor
+		assertThrows(RuntimeException.class, () -> lib.deleteGPIAction(99));
+		gpiChanges.clear();
+		write(in(1), 1);
+		awaitChange(in(1) + "=1");
 	}
 
 	@Test
@@ -190,7 +209,9 @@ class LinuxGPIONativeLibTest {
 		assertEquals(in(2) + ":" + out(3) + "=0", nextGpoState());
 		assertEquals("0", read(out(3)));
 
-		lib.deleteGPIActions();
+		// line 99 has no pin name, so it gets no action
+		lib.addGPIAction(List.of(99), List.of(1), List.of(1));
+		assertDoesNotThrow(lib::deleteGPIActions);
 		assertTrue(lib.listGPIActions().isEmpty());
 		write(in(3), 0);
 		awaitChange(in(3) + "=0");
@@ -217,5 +238,43 @@ class LinuxGPIONativeLibTest {
 		List<String> before = awaitChange(in(6) + "=1");
 		assertTrue(before.isEmpty(), "line 1 is no longer watched: " + before);
 		assertEquals(List.of(6), List.copyOf(lib.getGPIs()));
+	}
+
+	@Test
+	void startWakesAMonitorThatStoppedJustBeforeItsWait() throws Exception {
+		lib.addGPIs(List.of(1));
+		lib.start();
+		Thread monitor = monitorOf(lib);
+		hold.lock();
+		write(in(1), 1);
+		awaitChange(in(1) + "=1");
+		synchronized (monitor) {
+			// the native loop ends after the callback, and the thread then waits for this lock
+			lib.stop();
+			hold.unlock();
+			while (monitor.getState() != Thread.State.BLOCKED) {
+				Thread.sleep(1);
+			}
+			lib.start();
+		}
+		write(in(1), 0);
+		awaitChange(in(1) + "=0");
+	}
+
+	@Test
+	void destroyEndsTheMonitorThreadRunningOrIdle() throws Exception {
+		Constructor<LinuxGPIONativeLib> make = LinuxGPIONativeLib.class.getDeclaredConstructor();
+		make.setAccessible(true);
+		for (boolean running : new boolean[] { true, false }) {
+			LinuxGPIONativeLib other = make.newInstance();
+			Thread monitor = monitorOf(other);
+			if (running) {
+				other.start();
+			}
+			Thread.sleep(100);
+			other.destroy();
+			monitor.join(1000);
+			assertFalse(monitor.isAlive(), running ? "running" : "idle");
+		}
 	}
 }
