@@ -110,8 +110,8 @@ public class RxTxSerialTransport extends SerialTransportSupport
 		
 		try
 		{
-			// Looked up again: RXTX may have replaced the port's identifier since, when other
-			// ports were looked up.
+			// Looked up again, since RXTX may replace a port's identifier when other ports are
+			// looked up.
 			portIdentifier = CommPortIdentifier.getPortIdentifier(portIdentifier.getName());
 		}
 		catch (NoSuchPortException e)
