@@ -1,5 +1,6 @@
 package com.welmevio.impinj.indy;
 
+import com.welmevio.impinj.indy.pck.IndyFWRegPacket;
 import com.welmevio.impinj.indy.pck.IndyFWRegReadRequestPacket;
 import com.welmevio.impinj.indy.pck.IndyFWRegResponsePacket;
 import com.welmevio.impinj.indy.pck.IndyFWRegWriteRequestPacket;
@@ -109,7 +110,7 @@ public class IndyOEM extends InitializableBase implements IndyPlatform {
     public synchronized void initialize() throws IndyException {
     	if (!inited) {
     		if(transport == null) {
-    			throw new IndyCommException(262);
+    			throw new IndyCommException(IndyConstants.ERROR_COMM_TRANSPORT_NOT_DEFINED);
     		}
 
     		try {
@@ -181,10 +182,10 @@ public class IndyOEM extends InitializableBase implements IndyPlatform {
 
     public int readOEMRegister(int address) throws IndyException {
     	//Address
-    	writeFWRegister(0x500, address);
+    	writeFWRegister(IndyConstants.HST_OEM_ADDR, address);
 
     	//Read command triggered
-    	writeFWRegisterReal(0xf000, 3, false);
+    	writeFWRegisterReal(IndyConstants.HST_CMD, IndyConstants.CMD_RDOEM, false);
 
     	int result = 0;
     	//Read command BEGIN
@@ -208,13 +209,13 @@ public class IndyOEM extends InitializableBase implements IndyPlatform {
      */
     public void writeOEMRegister(int address, int value) throws IndyException {
     	//Address
-    	writeFWRegister(0x500, address);
+    	writeFWRegister(IndyConstants.HST_OEM_ADDR, address);
 
     	//Value
-    	writeFWRegister(0x501, value);
+    	writeFWRegister(IndyConstants.HST_OEM_DATA, value);
 
     	//Write command triggered
-    	writeFWRegisterReal(0xf000, 2, false);
+    	writeFWRegisterReal(IndyConstants.HST_CMD, IndyConstants.CMD_WROEM, false);
 
     	//Write command BEGIN
     	IndyRFIDPacket rfidPacket = dispatcher.readCommandResponsePacket();
@@ -245,8 +246,8 @@ public class IndyOEM extends InitializableBase implements IndyPlatform {
 
 		packet.clear();
 		packet.setAddress(address);
-		transport.sendBytes(8, packet.data, 0, 200);
-		notifyTransport(packet.data, 0, 8, true);
+		transport.sendBytes(IndyFWRegPacket.PACKET_LENGTH, packet.data, 0, 200);
+		notifyTransport(packet.data, 0, IndyFWRegPacket.PACKET_LENGTH, true);
 
 		IndyFWRegResponsePacket reg = dispatcher.readFWRegisterPacket();
 
@@ -265,7 +266,7 @@ public class IndyOEM extends InitializableBase implements IndyPlatform {
 	 * clobber a register-read packet.
 	 */
 	private int readErrorRegister() throws IndyException {
-		return readFWRegisterReal(0x5, errorRegisterRead);
+		return readFWRegisterReal(IndyConstants.MAC_ERROR, errorRegisterRead);
     }
 
 	public void writeFWRegister(int address, int value) throws IndyException {
@@ -283,14 +284,14 @@ public class IndyOEM extends InitializableBase implements IndyPlatform {
 		registerWrite.clear();
 		registerWrite.setAddress(address);
 		registerWrite.setValue(value);
-		transport.sendBytes(8, registerWrite.data, 0, 200);
+		transport.sendBytes(IndyFWRegPacket.PACKET_LENGTH, registerWrite.data, 0, 200);
 		notifyTransport(registerWrite.data, 0, registerWrite.data.length, true);
 		if(checkError) {
 			int err = readErrorRegister();
 	        if(err != 0) {
 	            log.error("Write register have raised a FW error: " + IndyUtil.printErrorInHex(err));
-	            try {executeCommandSynch(0x15);} catch (Exception e) {log.error("Error clearing FW error condition.", e);};
-	            throw new IndyException(1024);
+	            try {executeCommandSynch(IndyConstants.CMD_CLRERR);} catch (Exception e) {log.error("Error clearing FW error condition.", e);};
+	            throw new IndyException(IndyConstants.ERROR_FW_ERROR);
 	        }
 		}
 	}
@@ -301,7 +302,7 @@ public class IndyOEM extends InitializableBase implements IndyPlatform {
 		// before command 0x0f so that stale bytes are not parsed as its packets.
 		if(!doSequenceOp) {
 			transport.clean();
-			executeCommand(0x0f);
+			executeCommand(IndyConstants.CMD_18K6CINV);
 			dispatcher.readSequencePackets(true);
 		}
 	}
@@ -322,7 +323,7 @@ public class IndyOEM extends InitializableBase implements IndyPlatform {
 					try {
 						activeRFLock.wait(4000);
 						if (doSequenceOp) {
-							throw new IndyException(512);
+							throw new IndyException(IndyConstants.ERROR_RF_CANNOT_STOP_OPERATION);
 						}
 					} catch (InterruptedException e) {
 						log.warn("InterruptedException caught. Aborting RF operation and exiting...");
@@ -334,7 +335,7 @@ public class IndyOEM extends InitializableBase implements IndyPlatform {
 					try {
 						activeRFLock.wait(4000);
 						if (doSequenceOp) {
-							throw new IndyException(512);
+							throw new IndyException(IndyConstants.ERROR_RF_CANNOT_STOP_OPERATION);
 						}
 					} catch (InterruptedException e) {
 						log.warn("InterruptedException caught. Aborting RF operation and exiting...");
@@ -408,9 +409,9 @@ public class IndyOEM extends InitializableBase implements IndyPlatform {
             						IndyRFID_COMMAND_END end = (IndyRFID_COMMAND_END) commandPck;
             						if (end.getStatus() != 0) {
 										notifyListeners(new IndyOperationException(
-												513, end.getStatus()));
+												IndyConstants.ERROR_RF_OP_ERROR, end.getStatus()));
 									}
-									if (currentRFOp == 0x0f) {
+									if (currentRFOp == IndyConstants.CMD_18K6CINV) {
 									}
                                     break;
                                 }
@@ -418,7 +419,7 @@ public class IndyOEM extends InitializableBase implements IndyPlatform {
                                 // Code 260 from the transport read ends the sequence quietly; any
                                 // other error is logged and passed to listeners before the loop
                                 // ends.
-                                if(e instanceof IndyCommException && e.getCode() == 260) {
+                                if(e instanceof IndyCommException && e.getCode() == IndyConstants.ERROR_COMM_TIMEOUT) {
                                     break;
                                 }
                                 log.error("doReadRegister() IndyException[" + e.getClass().getSimpleName()
@@ -459,7 +460,7 @@ public class IndyOEM extends InitializableBase implements IndyPlatform {
 					activeRFLock.wait(timeout);
 				} catch (InterruptedException e) {
 					log.warn("InterruptedException caught. Aborting read operation.");
-					throw new IndyException(1280);
+					throw new IndyException(IndyConstants.ERROR_SYS_INT);
 				}
 			}
 		}
@@ -473,7 +474,7 @@ public class IndyOEM extends InitializableBase implements IndyPlatform {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
                 log.warn("InterruptedException caught. Aborting read operation.");
-                throw new IndyException(1280);
+                throw new IndyException(IndyConstants.ERROR_SYS_INT);
             }
             paused = true;
 
@@ -517,7 +518,7 @@ public class IndyOEM extends InitializableBase implements IndyPlatform {
 							lock.wait(2000);
 						} catch (InterruptedException e) {
 							log.warn("InterruptedException caught. Aborting read operation.");
-							throw new IndyException(1280);
+							throw new IndyException(IndyConstants.ERROR_SYS_INT);
 						}
 					}
 				}
@@ -530,14 +531,14 @@ public class IndyOEM extends InitializableBase implements IndyPlatform {
 		 */
 		byte[] readData(int length) throws IndyException {
 			if(doSequenceOp) {
-				throw new IndyException(769);
+				throw new IndyException(IndyConstants.ERROR_PROTO_COMM_ACTIVE);
 			}
 			return read(length, readDataTimeout);
 		}
 
 		IndyFWRegResponsePacket readFWRegisterPacket() throws IndyException {
 			if(doSequenceOp) {
-				throw new IndyException(769);
+				throw new IndyException(IndyConstants.ERROR_PROTO_COMM_ACTIVE);
 			}
 			byte[] bb = readRegister(readRegisterTimeout);
 			return new IndyFWRegResponsePacket(bb);
@@ -545,13 +546,13 @@ public class IndyOEM extends InitializableBase implements IndyPlatform {
 
 		IndyRFIDPacket readCommandResponsePacket() throws IndyException {
 			if(doSequenceOp) {
-				throw new IndyException(769);
+				throw new IndyException(IndyConstants.ERROR_PROTO_COMM_ACTIVE);
 			}
 			return readCommandPacket(readCommandResponseTimeout);
 		}
 
 		byte[] readRegister(int timeout) throws IndyException {
-			return read(8, timeout);
+			return read(IndyFWRegPacket.PACKET_LENGTH, timeout);
 		}
 
 		byte[] read(int length, int timeout) throws IndyException {
@@ -573,13 +574,13 @@ public class IndyOEM extends InitializableBase implements IndyPlatform {
 				try {
 					return readCommandPacketReal(holder, timeout);
 				} catch(IndyCommException e) {
-					if(e.getCode() == 260) {
+					if(e.getCode() == IndyConstants.ERROR_COMM_TIMEOUT) {
 						throw e;
 					}
 					//Fall through
 				} catch(IndyPacketException e) {
 					log.warn("IndyPacketException[" + e.getHexCode() + "]");
-					int index = ByteUtil.getIndexOf(holder.data, (byte)0x01);
+					int index = ByteUtil.getIndexOf(holder.data, (byte) IndyRFIDPacket.VERSION);
 					if(index == -1) {
 						return readCommandPacket(timeout);
 					} else if(index > 0) {
@@ -605,16 +606,16 @@ public class IndyOEM extends InitializableBase implements IndyPlatform {
 			}
 			IndyPacket.Type type = IndyUtil.getPacketType(holder.data);
 			if(type == null) {
-				throw new IndyPacketException(1, HexStringX.printHex(holder.data));
+				throw new IndyPacketException(IndyConstants.ERROR_PCK_TYPE_NOT_FOUND, HexStringX.printHex(holder.data));
 			}
 			int length = IndyUtil.getPacketLength(holder.data);
 			if(type.getVariableLength()) {
-				if(length > 256) {
-					throw new IndyPacketException(5);
+				if(length > IndyRFIDPacket.MAX_VARIABLE_PACKET_LENGHT) {
+					throw new IndyPacketException(IndyConstants.ERROR_PCK_TOO_LONG);
 				}
 			} else {
 				if(type.getExpectedLength() != length) {
-					throw new IndyPacketException(6);
+					throw new IndyPacketException(IndyConstants.ERROR_PCK_UNEXPECTED_LENGTH);
 				}
 			}
 			if(holder.data.length < length) {
@@ -683,7 +684,7 @@ public class IndyOEM extends InitializableBase implements IndyPlatform {
     }
 
     public void executeCommand(int command) throws IndyException {
-    	writeFWRegisterReal(0xf000, command, false);
+    	writeFWRegisterReal(IndyConstants.HST_CMD, command, false);
     }
 
     /**
@@ -692,7 +693,7 @@ public class IndyOEM extends InitializableBase implements IndyPlatform {
      * no END comes within 11 packets.
      */
     public int executeCommandSynch(int command, List<IndyPacket> response) throws IndyException {
-    	writeFWRegisterReal(0xf000, command, false);
+    	writeFWRegisterReal(IndyConstants.HST_CMD, command, false);
     	IndyRFIDPacket pck = null;
     	int counter = 10;
     	doSequenceOp = true;
@@ -709,7 +710,7 @@ public class IndyOEM extends InitializableBase implements IndyPlatform {
 					}
 				}
 			}
-			return 0x0302;
+			return IndyConstants.ERROR_PROTO_TOO_MANY_PACKETS;
     	} finally {
     		doSequenceOp = false;
     	}
@@ -721,7 +722,7 @@ public class IndyOEM extends InitializableBase implements IndyPlatform {
 
 	public DeviceSpec.FirmwareVersion getFirmwareVersion() throws IndyException {
 		if(fw == null) {
-			int val = readFWRegister(0x0);
+			int val = readFWRegister(IndyConstants.MAC_VER);
 			fw = new IndyPlatformInfo.IndyFirmwareVersion(val);
 		}
 		return fw;
@@ -729,8 +730,8 @@ public class IndyOEM extends InitializableBase implements IndyPlatform {
 
 	public IndyPlatformInfo getInfo() throws IndyException {
 		if(info == null) {
-			int val = readFWRegister(0x1);
-			int bootloader = readFWRegister(0xf);
+			int val = readFWRegister(IndyConstants.MAC_INFO);
+			int bootloader = readFWRegister(IndyConstants.MAC_BL_VER);
 			info = new IndyPlatformInfo(val, bootloader);
 		}
 		return info;
@@ -743,11 +744,9 @@ public class IndyOEM extends InitializableBase implements IndyPlatform {
 		byte[] request = new byte[8];
 		request[0] = -64;
 		request[1] = 6;
-		byte[] response = null;
         transport.sendBytes(request.length, request, 0, 200);
         notifyTransport(request, 0, request.length, true);
-        response = dispatcher.readData(36);
-		return response;
+        return dispatcher.readData(36);
 	}
 
 	@Override
@@ -769,7 +768,7 @@ public class IndyOEM extends InitializableBase implements IndyPlatform {
             log.warn("Cannot verify response address");
             log.warn("Request: " + HexStringX.printHex(request.data));
             log.warn("Response: " + HexStringX.printHex(response.data));
-            throw new IndyProtocolException(768,
+            throw new IndyProtocolException(IndyConstants.ERROR_PROTO_ADDRESS_MISMATCH,
                     "Expecting address: " + request.getAddress() + " but got: " + response.getAddress());
         }
     }
@@ -789,7 +788,6 @@ public class IndyOEM extends InitializableBase implements IndyPlatform {
 
 			IndyPlatform oem = (IndyPlatform) ClassFactoryUtil.getObject(IndyOEM.class.getName());
 			oem.setTransport(transport);
-			int version = 0;
 
 			System.out.println("MAC_VER " + oem.getFirmwareVersion().getCompleteVersion());
 			System.out.println("CHIP " + oem.getInfo().getChip());
@@ -797,44 +795,44 @@ public class IndyOEM extends InitializableBase implements IndyPlatform {
 			System.out.println("BOOTLOADER " + oem.getInfo().getBootloaderVersion().getCompleteVersion());
 			System.out.println("SERIAL " + HexStringX.printHex(oem.getSerial()));
 
-			System.out.println("RFID BAND " + oem.readOEMRegister(0x9d));
-			oem.writeOEMRegister(0x9d, 0x01);
-			System.out.println("RFID BAND " + oem.readOEMRegister(0x9d));
+			System.out.println("RFID BAND " + oem.readOEMRegister(IndyConstants.OEMCFGADDR_REGULATORY_REGION));
+			oem.writeOEMRegister(IndyConstants.OEMCFGADDR_REGULATORY_REGION, IndyConstants.RF_REGION_ETSI);
+			System.out.println("RFID BAND " + oem.readOEMRegister(IndyConstants.OEMCFGADDR_REGULATORY_REGION));
 
 			//GET CYCLE COUNT
-			System.out.println("HST_ANT_CYCLES " + oem.readFWRegister(0x700));
+			System.out.println("HST_ANT_CYCLES " + oem.readFWRegister(IndyConstants.HST_ANT_CYCLES));
 			//GET ANT DESC
 			for(int i=0; i<=1; i++) {
 				System.out.println("Antenna: " + i);
-				oem.writeFWRegister(0x701, i);
-				System.out.println("HST_ANT_DESC_SEL " + (oem.readFWRegister(0x701) & 0x01));
-				System.out.println("HST_ANT_DESC_CFG " + (oem.readFWRegister(0x702) & 0x01));
-				System.out.println("HST_ANT_DESC_DWELL 0x" + HexStringX.printFullHex(oem.readFWRegister(0x705)));
-				System.out.println("HST_ANT_DESC_INV_CNT 0x" + HexStringX.printFullHex(oem.readFWRegister(0x707)));
-				System.out.println("HST_ANT_DESC_PORTDEF 0x" + HexStringX.printFullHex(oem.readFWRegister(0x704)));
+				oem.writeFWRegister(IndyConstants.HST_ANT_DESC_SEL, i);
+				System.out.println("HST_ANT_DESC_SEL " + (oem.readFWRegister(IndyConstants.HST_ANT_DESC_SEL) & 0x01));
+				System.out.println("HST_ANT_DESC_CFG " + (oem.readFWRegister(IndyConstants.HST_ANT_DESC_CFG) & 0x01));
+				System.out.println("HST_ANT_DESC_DWELL 0x" + HexStringX.printFullHex(oem.readFWRegister(IndyConstants.HST_ANT_DESC_DWELL)));
+				System.out.println("HST_ANT_DESC_INV_CNT 0x" + HexStringX.printFullHex(oem.readFWRegister(IndyConstants.HST_ANT_DESC_INV_CNT)));
+				System.out.println("HST_ANT_DESC_PORTDEF 0x" + HexStringX.printFullHex(oem.readFWRegister(IndyConstants.HST_ANT_DESC_PORTDEF)));
 
-				System.out.println("HST_ANT_DESC_RFPOWER 0x" + HexStringX.printFullHex(oem.readFWRegister(0x706)));
+				System.out.println("HST_ANT_DESC_RFPOWER 0x" + HexStringX.printFullHex(oem.readFWRegister(IndyConstants.HST_ANT_DESC_RFPOWER)));
 			}
 			System.out.println("Enabling antenna 1");
-			oem.writeFWRegister(0x701, 0);
-			oem.writeFWRegister(0x702, 1);
+			oem.writeFWRegister(IndyConstants.HST_ANT_DESC_SEL, 0);
+			oem.writeFWRegister(IndyConstants.HST_ANT_DESC_CFG, 1);
 			System.out.println("Disabling antenna 2");
-			oem.writeFWRegister(0x701, 1);
-			oem.writeFWRegister(0x702, 0);
-			oem.writeFWRegister(0x706, 0x0030);
+			oem.writeFWRegister(IndyConstants.HST_ANT_DESC_SEL, 1);
+			oem.writeFWRegister(IndyConstants.HST_ANT_DESC_CFG, 0);
+			oem.writeFWRegister(IndyConstants.HST_ANT_DESC_RFPOWER, 0x0030);
 
 			//SET TARGET SOURCE TO INTERNAL
-			oem.writeFWRegister(0x800, 0);
+			oem.writeFWRegister(IndyConstants.HST_TAGMSK_DESC_SEL, 0);
 			//SET TARGET A
-			oem.writeFWRegister(0x801, 0);
+			oem.writeFWRegister(IndyConstants.HST_TAGMSK_DESC_CFG, 0);
 			//SET CYCLES
-			oem.writeFWRegister(0x700, 0xffff);
+			oem.writeFWRegister(IndyConstants.HST_ANT_CYCLES, IndyConstants.HST_ANT_CYCLES_CYCLES_INFINITE);
 
 			//SET SESSION/POWER
-			oem.writeFWRegister(0x901, 0x4001);
+			oem.writeFWRegister(IndyConstants.HST_INV_CFG, 0x4001);
 
 			//SET Select state
-			oem.writeFWRegister(0x911, 0);
+			oem.writeFWRegister(IndyConstants.HST_INV_EPC_MATCH_CFG, 0);
 
 			oem.destroy();
 		} catch (Exception e) {

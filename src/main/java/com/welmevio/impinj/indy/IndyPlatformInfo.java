@@ -30,8 +30,8 @@ public final class IndyPlatformInfo {
         else if (tmp == 2) this.chip = Chip.R2000;
         else if (tmp == 3) this.chip = Chip.R500;
         tmp = (infoBits >> 28) & 15;
-        if (tmp == 0) this.iface = Interface.USB;
-        else if (tmp == 1) this.iface = Interface.UART;
+        if (tmp == IndyConstants.OEMCFG_PHYS_HOST_IF_USB) this.iface = Interface.USB;
+        else if (tmp == IndyConstants.OEMCFG_PHYS_HOST_IF_UART) this.iface = Interface.UART;
 
         this.bootloaderVersion = new IndyFirmwareVersion(bootloaderVersion);
     }

@@ -135,18 +135,18 @@ public class IndySerialTransport
 				}
 			}
 			catch (PortInUseException e) {
-				throw new IndyCommException(257,"Port " + portIdentifier + " is in use.");
+				throw new IndyCommException(IndyConstants.ERROR_COMM_PORT_IN_USE,"Port " + portIdentifier + " is in use.");
 			} catch (UnsupportedCommOperationException e) {
 				e.printStackTrace();
-				throw new IndyCommException(258,"UnsupportedCommOperationException: " + e.getMessage());
+				throw new IndyCommException(IndyConstants.ERROR_COMM_PORT_UNSUPPORTED_OP,"UnsupportedCommOperationException: " + e.getMessage());
 			}
 			catch ( IOException e ) {
 				e.printStackTrace();
-				throw new IndyCommException(259,"open IOException: " + e.getMessage());
+				throw new IndyCommException(IndyConstants.ERROR_COMM_IO_PROBLEM,"open IOException: " + e.getMessage());
 			}
 		}
 		else {
-			throw new IndyCommException(256, "Port " + portIdentifier + " is not a valid port.");
+			throw new IndyCommException(IndyConstants.ERROR_COMM_INVALID_PORT, "Port " + portIdentifier + " is not a valid port.");
 		}
 	}
 
@@ -184,7 +184,7 @@ public class IndySerialTransport
 			out.flush();
 		} catch (IOException e) {
 			e.printStackTrace();
-			throw new IndyCommException(259, "sendBytes IOException: " + e.getMessage());
+			throw new IndyCommException(IndyConstants.ERROR_COMM_IO_PROBLEM, "sendBytes IOException: " + e.getMessage());
 		}
 	}
 
@@ -230,7 +230,7 @@ public class IndySerialTransport
 				
 				// check if read timeout
 				if (read==0) {
-					throw new IndyCommException(260, "Timeout");
+					throw new IndyCommException(IndyConstants.ERROR_COMM_TIMEOUT, "Timeout");
 				}
 				totalRead += read;
 				offsetRead += read;
@@ -254,10 +254,10 @@ public class IndySerialTransport
 			if (debug) printMessage("received ",messageSpace, offset, length);
 		}
 		catch (IOException e) {
-			throw new IndyCommException(259, "receiveBytes IOException: " + e.getMessage(), e);
+			throw new IndyCommException(IndyConstants.ERROR_COMM_IO_PROBLEM, "receiveBytes IOException: " + e.getMessage(), e);
 		}
 		catch (UnsupportedCommOperationException e) {
-			throw new IndyCommException(258, "receiveBytes UnsupportedCommOperationException: " + e.getMessage(), e);
+			throw new IndyCommException(IndyConstants.ERROR_COMM_PORT_UNSUPPORTED_OP, "receiveBytes UnsupportedCommOperationException: " + e.getMessage(), e);
 		}
 		
 		return messageSpace;

@@ -63,7 +63,7 @@ public class IndyUtil {
 	 * Replaced at class load by the configured value, so later changes to the property have no
 	 * effect until the class is reloaded.
 	 */
-	private static BigDecimal maxAllowedPower = new BigDecimal("31.5");
+	private static BigDecimal maxAllowedPower = POWER_MAX;
 	
 	/**
 	 * The maximum allowed power configured. This is read from the {@link ConfigurationHelper} property "com.welmevio.adrdc.MaxAllowedPower" (if any)
@@ -108,28 +108,28 @@ public class IndyUtil {
 	 */
 	public static int translateEPCgen2Region(EpcGen2.REGION r) throws IndyException {
 		if (EpcGen2.REGION.ETSI.equals(r)) {
-			return 1;
+			return IndyConstants.RF_REGION_ETSI;
 		}
 		if (EpcGen2.REGION.FCC.equals(r)) {
-			return 0;
+			return IndyConstants.RF_REGION_FCC;
 		}
 		if (EpcGen2.REGION.JAPAN.equals(r)) {
-			return 2;
+			return IndyConstants.RF_REGION_JAPAN;
 		}
-		throw new IndyException(514,"EPCGen2 region "+r+" not supported.");
+		throw new IndyException(IndyConstants.ERROR_RF_UNSUPPORTED_OPTION,"EPCGen2 region "+r+" not supported.");
 	}
 
 	public static EpcGen2.REGION translateEPCgen2Region(int value) throws IndyException {
-		if (value == 1) {
+		if (value == IndyConstants.RF_REGION_ETSI) {
 			return EpcGen2.REGION.ETSI;
 		}
-		if (value == 0) {
+		if (value == IndyConstants.RF_REGION_FCC) {
 			return EpcGen2.REGION.FCC;
 		}
-		if (value == 2) {
+		if (value == IndyConstants.RF_REGION_JAPAN) {
 			return EpcGen2.REGION.JAPAN;
 		}
-		throw new IndyException(514,"EPCGen2 region "+value+" not supported.");
+		throw new IndyException(IndyConstants.ERROR_RF_UNSUPPORTED_OPTION,"EPCGen2 region "+value+" not supported.");
 	}
 
 	
@@ -149,7 +149,7 @@ public class IndyUtil {
 		if (EpcGen2.SESSION.S3.equals(s)) {
 			return 3;
 		}
-		throw new IndyException(514,"EPCGen2 session "+s+" not supported.");
+		throw new IndyException(IndyConstants.ERROR_RF_UNSUPPORTED_OPTION,"EPCGen2 session "+s+" not supported.");
 	}
 	
 	public static EpcGen2.SESSION translateEPCgen2Session(int value) throws IndyException {
@@ -165,7 +165,7 @@ public class IndyUtil {
 		if (value == 3) {
 			return EpcGen2.SESSION.S3;
 		}
-		throw new IndyException(514,"EPCGen2 session "+value+" not supported.");
+		throw new IndyException(IndyConstants.ERROR_RF_UNSUPPORTED_OPTION,"EPCGen2 session "+value+" not supported.");
 	}
 	
 	/**
@@ -178,7 +178,7 @@ public class IndyUtil {
 		if (EpcGen2.BLF.BLF640.equals(b)) {
 			return 640000;
 		}
-		throw new IndyException(514,"EPCGen2 blf "+b+" not supported.");
+		throw new IndyException(IndyConstants.ERROR_RF_UNSUPPORTED_OPTION,"EPCGen2 blf "+b+" not supported.");
 	}
 	
 	public static EpcGen2.BLF translateEPCgen2Blf(int value) throws IndyException {
@@ -191,7 +191,7 @@ public class IndyUtil {
 		if (value == 640000) {
 			return EpcGen2.BLF.BLF640;
 		}
-		throw new IndyException(514,"EPCGen2 blf "+value+" not supported.");
+		throw new IndyException(IndyConstants.ERROR_RF_UNSUPPORTED_OPTION,"EPCGen2 blf "+value+" not supported.");
 	}
 
 	/**
@@ -210,7 +210,7 @@ public class IndyUtil {
 		if (EpcGen2.ENCODING.M8.equals(e)) {
 			return 3;
 		}
-		throw new IndyException(514,"EPCGen2 encoding "+e+" not supported.");
+		throw new IndyException(IndyConstants.ERROR_RF_UNSUPPORTED_OPTION,"EPCGen2 encoding "+e+" not supported.");
 	}
 	
 	public static EpcGen2.ENCODING translateEPCgen2Encoding(int value) throws IndyException {
@@ -226,7 +226,7 @@ public class IndyUtil {
 		if (value == 3) {
 			return EpcGen2.ENCODING.M8;
 		}
-		throw new IndyException(514,"EPCGen2 encoding "+value+" not supported.");
+		throw new IndyException(IndyConstants.ERROR_RF_UNSUPPORTED_OPTION,"EPCGen2 encoding "+value+" not supported.");
 	}
 
 	/**
@@ -242,7 +242,7 @@ public class IndyUtil {
 		if (EpcGen2.TARI.TARI25.equals(t)) {
 			return 25000;
 		}
-		throw new IndyException(514,"EPCGen2 tari "+t+" not supported.");
+		throw new IndyException(IndyConstants.ERROR_RF_UNSUPPORTED_OPTION,"EPCGen2 tari "+t+" not supported.");
 	}
 	
 	public static EpcGen2.TARI translateEPCgen2Tari(int value) throws IndyException {
@@ -255,7 +255,7 @@ public class IndyUtil {
 		if (value == 25000) {
 			return EpcGen2.TARI.TARI25;
 		}
-		throw new IndyException(514,"EPCGen2 tari "+value+" not supported.");
+		throw new IndyException(IndyConstants.ERROR_RF_UNSUPPORTED_OPTION,"EPCGen2 tari "+value+" not supported.");
 	}
 
 	/**
@@ -268,7 +268,7 @@ public class IndyUtil {
 		if (EpcGen2.TARGET.B.equals(t)) {
 			return 1;
 		}
-		throw new IndyException(514,"EPCGen2 target "+t+" not supported.");
+		throw new IndyException(IndyConstants.ERROR_RF_UNSUPPORTED_OPTION,"EPCGen2 target "+t+" not supported.");
 	}
 
 	public static EpcGen2.TARGET translateEPCgen2Target(int value) throws IndyException {
@@ -278,7 +278,7 @@ public class IndyUtil {
 		if (value == 1) {
 			return EpcGen2.TARGET.B;
 		}
-		throw new IndyException(514,"EPCGen2 target "+value+" not supported.");
+		throw new IndyException(IndyConstants.ERROR_RF_UNSUPPORTED_OPTION,"EPCGen2 target "+value+" not supported.");
 	}
 
 
@@ -291,7 +291,7 @@ public class IndyUtil {
 	public static void verifyRFIDPacket(IndyRFIDPacket packet, Type expected) throws IndyPacketException {
 		// A null packet type does not match, so it throws code 2 and does not return normally.
 		if (!expected.equals(packet.getType())) {
-			throw new IndyPacketException(2,"Expecting: "+expected+" received: "+packet.getType());
+			throw new IndyPacketException(IndyConstants.ERROR_PCK_TYPE_MISMATCH,"Expecting: "+expected+" received: "+packet.getType());
 		}		
 	}
 	
@@ -304,7 +304,7 @@ public class IndyUtil {
 	public static int getPacketLength(byte[] data) throws IndyPacketException {
 		// Bytes 4-5 hold a little-endian count of 32-bit words that follow the 8-byte header.
 		// Example: 3 words -> 8 + 3*4 = 20 bytes.
-		int length = ((((int) data[5]) << 8) | (((int) data[4])&0xFF));
+		int length = ((data[5] << 8) | (data[4]&0xFF));
 		length = 8+(length*4);
 		return length;
 	}
@@ -312,9 +312,8 @@ public class IndyUtil {
 	public static Type getPacketType(byte[] data) throws IndyPacketException {
 		// Bytes 2-3 hold the little-endian type code. Returns null when the code is not in
 		// typeMap.
-		int typeInt = ((((int) data[3]) << 8) | (((int) data[2])&0xFF));
-		Type type = typeMap.get(typeInt);
-		return type;		
+		int typeInt = ((data[3] << 8) | (data[2]&0xFF));
+		return typeMap.get(typeInt);		
 	}
 	
 	/**
@@ -325,28 +324,28 @@ public class IndyUtil {
 	public static void verifyPacketHeader(byte[] data) throws IndyPacketException {
 		// Only the bare 8-byte header is accepted, not a full packet.
 		if (data.length != 8) {
-			throw new IndyPacketException(6,"IndyRFIDPacket header must be 8 bytes length. Received: "+data.length);
+			throw new IndyPacketException(IndyConstants.ERROR_PCK_UNEXPECTED_LENGTH,"IndyRFIDPacket header must be 8 bytes length. Received: "+data.length);
 		}
 		
-		int typeInt = ((((int) data[3]) << 8) | (((int) data[2])&0xFF));
+		int typeInt = ((data[3] << 8) | (data[2]&0xFF));
 		Type type = typeMap.get(typeInt);
 		if (type == null) {
-			throw new IndyPacketException(1,HexStringX.printHex(data)+" type: "+HexStringX.printFullHex(typeInt));
+			throw new IndyPacketException(IndyConstants.ERROR_PCK_TYPE_NOT_FOUND,HexStringX.printHex(data)+" type: "+HexStringX.printFullHex(typeInt));
 		}
 		// This is the same length formula as getPacketLength: 8 header bytes plus 4 bytes per
 		// word.
-		int pckLength = ((((int) data[5]) << 8) | (((int) data[4])&0xFF));
+		int pckLength = ((data[5] << 8) | (data[4]&0xFF));
 		pckLength = 8+(pckLength*4);		
 		// Variable-length types only need to fit in 256 bytes. Fixed-length types must match their
 		// expected length exactly.
 		if (type.getVariableLength()) {
-			if (pckLength > 256) {
-				throw new IndyPacketException(5);
+			if (pckLength > IndyRFIDPacket.MAX_VARIABLE_PACKET_LENGHT) {
+				throw new IndyPacketException(IndyConstants.ERROR_PCK_TOO_LONG);
 			}
 		}
 		else {			
 			if (type.getExpectedLength() != pckLength) {				
-				throw new IndyPacketException(6);
+				throw new IndyPacketException(IndyConstants.ERROR_PCK_UNEXPECTED_LENGTH);
 			}			
 		}		
 	}
@@ -387,7 +386,7 @@ public class IndyUtil {
 		
 		// Register 0x201 holds one diagnostic flag per bit, 0..9. The old and new values are
 		// printed around the write.
-		int value = internal.readFWRegister(0x201);
+		int value = internal.readFWRegister(IndyConstants.HST_CMNDIAGS);
 		System.out.println("OLD DIAG ");
 		
 		System.out.println("diagPackets "+((value >>0)&0x1));
@@ -414,10 +413,10 @@ public class IndyUtil {
 		value = value | (((corePackets?1:0)&0x1)<<8);	
 		value = value | (((activePackets?1:0)&0x1)<<9);	
 		
-		internal.writeFWRegister(0x201,value);
+		internal.writeFWRegister(IndyConstants.HST_CMNDIAGS,value);
 		
 		
-		value = internal.readFWRegister(0x201);
+		value = internal.readFWRegister(IndyConstants.HST_CMNDIAGS);
 		System.out.println("NEW DIAG ");
 		
 		System.out.println("diagPackets "+((value >>0)&0x1));
@@ -449,16 +448,16 @@ public class IndyUtil {
 		
 		// 0x701 selects the logical antenna, and the following 0x70x writes apply to that
 		// selection, so it must be written first.
-		internal.writeFWRegister(0x701, logicalAntenna);
-		internal.writeFWRegister(0x702, enabled?1:0);
-		internal.writeFWRegister(0x705, dwell);
-		internal.writeFWRegister(0x707, invCount);		
-		internal.writeFWRegister(0x704, channel); // Set the channel
-		internal.writeFWRegister(0x706, rfPower); // Set hw power
-		int antennState = internal.readFWRegister(0x703);
+		internal.writeFWRegister(IndyConstants.HST_ANT_DESC_SEL, logicalAntenna);
+		internal.writeFWRegister(IndyConstants.HST_ANT_DESC_CFG, enabled?1:0);
+		internal.writeFWRegister(IndyConstants.HST_ANT_DESC_DWELL, dwell);
+		internal.writeFWRegister(IndyConstants.HST_ANT_DESC_INV_CNT, invCount);		
+		internal.writeFWRegister(IndyConstants.HST_ANT_DESC_PORTDEF, channel); // Set the channel
+		internal.writeFWRegister(IndyConstants.HST_ANT_DESC_RFPOWER, rfPower); // Set hw power
+		int antennaState = internal.readFWRegister(IndyConstants.HST_ANT_DESC_STAT);
 		// Keeps the low 18 bits of the antenna status. These are printed as the resistance when
 		// debug is on.
-		int antennaR = (antennState & 0x3FFFF);
+		int antennaR = (antennaState & 0x3FFFF);
 		
 		
 		
@@ -466,19 +465,19 @@ public class IndyUtil {
 		
 		if (debug) {
 						
-			int port = internal.readFWRegister(0x704);// Channel/current port
+			int port = internal.readFWRegister(IndyConstants.HST_ANT_DESC_PORTDEF);// Channel/current port
 			port = (port &0x03);
 			
-			dwell = internal.readFWRegister(0x705);
+			dwell = internal.readFWRegister(IndyConstants.HST_ANT_DESC_DWELL);
 			
-			int rfpower = internal.readFWRegister(0x706);
+			int rfpower = internal.readFWRegister(IndyConstants.HST_ANT_DESC_RFPOWER);
 			
-			int selection = internal.readFWRegister(0x701);			
+			int selection = internal.readFWRegister(IndyConstants.HST_ANT_DESC_SEL);			
 			
-			int stat = internal.readFWRegister(0x703);// Antenna resistance
-			int inv= internal.readFWRegister(0x707);
-			int cfg = internal.readFWRegister(0x702);// Antenna is Enabled (1) or Disabled (0)
-			int power = internal.readFWRegister(0x706);
+			int stat = internal.readFWRegister(IndyConstants.HST_ANT_DESC_STAT);// Antenna resistance
+			int inv= internal.readFWRegister(IndyConstants.HST_ANT_DESC_INV_CNT);
+			int cfg = internal.readFWRegister(IndyConstants.HST_ANT_DESC_CFG);// Antenna is Enabled (1) or Disabled (0)
+			int power = internal.readFWRegister(IndyConstants.HST_ANT_DESC_RFPOWER);
 			
 			System.out.println();
 			System.out.println("Antenna "+logicalAntenna+" R "+antennaR);
@@ -502,24 +501,24 @@ public class IndyUtil {
 		Set<Integer> enabled = new HashSet<Integer>();
 
 		for (int i = 0; i < antennaPort.length; i++) {
-			internal.writeFWRegister(0x701, antennaPort[i]);
-			internal.writeFWRegister(0x702, 1);
+			internal.writeFWRegister(IndyConstants.HST_ANT_DESC_SEL, antennaPort[i]);
+			internal.writeFWRegister(IndyConstants.HST_ANT_DESC_CFG, 1);
 			// A null rfPower leaves each port's power unchanged.
 			if (rfPower != null) {
 				// dBm to deci-dBm, truncated toward zero. Example: 27.55 -> 275.
-				internal.writeFWRegister(0x706, (int)(rfPower.floatValue()*10)); // power in deci dBm
+				internal.writeFWRegister(IndyConstants.HST_ANT_DESC_RFPOWER, (int)(rfPower.floatValue()*10)); // power in deci dBm
 			}
-			internal.writeFWRegister(0x705, dwell); // dwell time
-			internal.writeFWRegister(0x707, invCount); // inventory count
-			internal.writeFWRegister(0x704, antennaPort[i]);
+			internal.writeFWRegister(IndyConstants.HST_ANT_DESC_DWELL, dwell); // dwell time
+			internal.writeFWRegister(IndyConstants.HST_ANT_DESC_INV_CNT, invCount); // inventory count
+			internal.writeFWRegister(IndyConstants.HST_ANT_DESC_PORTDEF, antennaPort[i]);
 			enabled.add(antennaPort[i]);
 		}
 		// Only ports 0-3 are swept, matching the four antenna registers addressed here.
 		for (int i=0; i<4; i++) {
 			if (!enabled.contains(i)) {
 				// Disable the rest of the Ant's that are not used
-				internal.writeFWRegister(0x701, i);
-				internal.writeFWRegister(0x702, 0);
+				internal.writeFWRegister(IndyConstants.HST_ANT_DESC_SEL, i);
+				internal.writeFWRegister(IndyConstants.HST_ANT_DESC_CFG, 0);
 			}
 		}
 
@@ -534,16 +533,16 @@ public class IndyUtil {
 		List<IndyPacket> list = new ArrayList<IndyPacket>();
 		// Command 12 must return status 0 and exactly one GPIO_READ packet. Anything else throws
 		// 1537.
-		int status = indy.executeCommandSynch(12, list);
+		int status = indy.executeCommandSynch(IndyConstants.CMD_RDGPIO, list);
 		if (status != 0) {
-			throw new IndyOperationException(1537, status);
+			throw new IndyOperationException(IndyConstants.ERROR_GPIO_OP_FAILED, status);
 		}
 		if (list.size() != 1) {
-			throw new IndyOperationException(1537);
+			throw new IndyOperationException(IndyConstants.ERROR_GPIO_OP_FAILED);
 		}
 		IndyPacket pck = list.get(0);
 		if (!(pck instanceof IndyRFID_GPIO_READ)) {
-			throw new IndyOperationException(1537);
+			throw new IndyOperationException(IndyConstants.ERROR_GPIO_OP_FAILED);
 		}
 		return ((IndyRFID_GPIO_READ)pck).getLines();
 	}
@@ -559,61 +558,61 @@ public class IndyUtil {
 		// Only 0-4 output lines are handled. A negative count passes the check but matches no
 		// branch, so nothing is written.
 		if (gpoNumber > 4) {
-			throw new IndyException(1536);
+			throw new IndyException(IndyConstants.ERROR_GPIO_WRONG_NUMBER);
 		}
 		// 0x603 marks output lines and 0x600 enables the remaining lines. The two masks are
 		// complementary over 4 bits, e.g. 1 output -> 0x01 and 0x0E.
 		if (gpoNumber == 0) {
 			// Only GPI
-			internal.writeFWRegister(0x603, 0x00); // Write all 0's
-			internal.executeCommandSynch(14);
-			internal.writeFWRegister(0x600,0x0F); // Enable all lines
-			internal.writeFWRegister(0x601, 0x00);
+			internal.writeFWRegister(IndyConstants.HST_GPIO_CFG, 0x00); // Write all 0's
+			internal.executeCommandSynch(IndyConstants.CMD_CFGGPIO);
+			internal.writeFWRegister(IndyConstants.HST_GPIO_INMSK,0x0F); // Enable all lines
+			internal.writeFWRegister(IndyConstants.HST_GPIO_OUTMSK, 0x00);
 		}
 		else if (gpoNumber == 1) {
 			// 3 x GPI
-			internal.writeFWRegister(0x603, 0x01);
-			internal.executeCommandSynch(14);
-			internal.writeFWRegister(0x600,0x0E);// Enable all lines but first
-			internal.writeFWRegister(0x601, 0x01);
-			internal.writeFWRegister(0x602, 0x01);
-			int status = internal.executeCommandSynch(13);
+			internal.writeFWRegister(IndyConstants.HST_GPIO_CFG, 0x01);
+			internal.executeCommandSynch(IndyConstants.CMD_CFGGPIO);
+			internal.writeFWRegister(IndyConstants.HST_GPIO_INMSK,0x0E);// Enable all lines but first
+			internal.writeFWRegister(IndyConstants.HST_GPIO_OUTMSK, 0x01);
+			internal.writeFWRegister(IndyConstants.HST_GPIO_OUTVAL, 0x01);
+			int status = internal.executeCommandSynch(IndyConstants.CMD_WRGPIO);
 			if (status != 0) {
 				throw new IndyProtocolException(status);
 			}
 		}
 		else if (gpoNumber == 2) {
 			// 2 x GPI
-			internal.writeFWRegister(0x603, 0x03);
-			internal.executeCommandSynch(14);
-			internal.writeFWRegister(0x600, 0x0C);// Enable last 2 line
-			internal.writeFWRegister(0x601, 0x03);
-			internal.writeFWRegister(0x602, 0x03);
-			int status = internal.executeCommandSynch(13);
+			internal.writeFWRegister(IndyConstants.HST_GPIO_CFG, 0x03);
+			internal.executeCommandSynch(IndyConstants.CMD_CFGGPIO);
+			internal.writeFWRegister(IndyConstants.HST_GPIO_INMSK, 0x0C);// Enable last 2 line
+			internal.writeFWRegister(IndyConstants.HST_GPIO_OUTMSK, 0x03);
+			internal.writeFWRegister(IndyConstants.HST_GPIO_OUTVAL, 0x03);
+			int status = internal.executeCommandSynch(IndyConstants.CMD_WRGPIO);
 			if (status != 0) {
 				throw new IndyProtocolException(status);
 			}
 		}
 		else if (gpoNumber == 3) {
 			// 1 x GPI
-			internal.writeFWRegister(0x603, 0x07);
-			internal.executeCommandSynch(14);
-			internal.writeFWRegister(0x600, 0x08);// Enable only last line
-			internal.writeFWRegister(0x601, 0x07);
-			internal.writeFWRegister(0x602, 0x07);
-			int status = internal.executeCommandSynch(13);
+			internal.writeFWRegister(IndyConstants.HST_GPIO_CFG, 0x07);
+			internal.executeCommandSynch(IndyConstants.CMD_CFGGPIO);
+			internal.writeFWRegister(IndyConstants.HST_GPIO_INMSK, 0x08);// Enable only last line
+			internal.writeFWRegister(IndyConstants.HST_GPIO_OUTMSK, 0x07);
+			internal.writeFWRegister(IndyConstants.HST_GPIO_OUTVAL, 0x07);
+			int status = internal.executeCommandSynch(IndyConstants.CMD_WRGPIO);
 			if (status != 0) {
 				throw new IndyProtocolException(status);
 			}
 		}
 		else if (gpoNumber == 4) {
 			// 0 x GPI
-			internal.writeFWRegister(0x603, 0x0F);
-			internal.executeCommandSynch(14);
-			internal.writeFWRegister(0x600, 0x00);// Disable all line
-			internal.writeFWRegister(0x601, 0x0F);
-			internal.writeFWRegister(0x602, 0x0F);
-			int status = internal.executeCommandSynch(13);
+			internal.writeFWRegister(IndyConstants.HST_GPIO_CFG, 0x0F);
+			internal.executeCommandSynch(IndyConstants.CMD_CFGGPIO);
+			internal.writeFWRegister(IndyConstants.HST_GPIO_INMSK, 0x00);// Disable all line
+			internal.writeFWRegister(IndyConstants.HST_GPIO_OUTMSK, 0x0F);
+			internal.writeFWRegister(IndyConstants.HST_GPIO_OUTVAL, 0x0F);
+			int status = internal.executeCommandSynch(IndyConstants.CMD_WRGPIO);
 			if (status != 0) {
 				throw new IndyProtocolException(status);
 			}
@@ -631,15 +630,15 @@ public class IndyUtil {
 		// Index i maps to bit i. Example: {true,false,true} -> 0b101 = 5. An array shorter than 4
 		// leaves the higher lines low.
 		if (gpo.length > 4) {
-			throw new IndyException(1536);
+			throw new IndyException(IndyConstants.ERROR_GPIO_WRONG_NUMBER);
 		}
 		int value = 0;
 		for (int i = 0; i < gpo.length; i++) {
 			if (gpo[i])
 				value = value | 0x01 << i;
 		}
-		internal.writeFWRegister(0x602, value);
-		int status = internal.executeCommandSynch(13);
+		internal.writeFWRegister(IndyConstants.HST_GPIO_OUTVAL, value);
+		int status = internal.executeCommandSynch(IndyConstants.CMD_WRGPIO);
 		if (status != 0) {
 			throw new IndyProtocolException(status);
 		}
@@ -656,24 +655,24 @@ public class IndyUtil {
 		// Only the upper bound is checked. The current value is read first so the other lines keep
 		// their level.
 		if (line > 3) {
-			throw new IndyException(1536);
+			throw new IndyException(IndyConstants.ERROR_GPIO_WRONG_NUMBER);
 		}
-		int value = internal.readFWRegister(0x602);
+		int value = internal.readFWRegister(IndyConstants.HST_GPIO_OUTVAL);
 		if (high) {
 			value = value | (0x01 << line);
 		}
 		else {
 			value = value & ~(0x01 << line);
 		}
-		internal.writeFWRegister(0x602, value);
-		internal.executeCommandSynch(13);
+		internal.writeFWRegister(IndyConstants.HST_GPIO_OUTVAL, value);
+		internal.executeCommandSynch(IndyConstants.CMD_WRGPIO);
 	}
 	
 	/**
 	 * Counts the set bits in the low nibble of 0x603. Example: 0x07 -> 3 outputs.
 	 */
 	public static int getGPOPorts(IndyPlatform indy) throws IndyException {
-		int value = indy.readFWRegister(0x603);
+		int value = indy.readFWRegister(IndyConstants.HST_GPIO_CFG);
 		value = (value & 0x0F);
 		value = ((value >> 0) &		0x01)+
 				((value >> 1) &	    0x01)+
@@ -683,7 +682,7 @@ public class IndyUtil {
 	}
 	
 	public static int getGPIPorts(IndyPlatform indy) throws IndyException {
-		int value = indy.readFWRegister(0x603);
+		int value = indy.readFWRegister(IndyConstants.HST_GPIO_CFG);
 		value = (value & 0x0F);
 		// Inverts the nibble before counting, so this counts the lines not marked as outputs.
 		// Example: 0x07 -> 1.
@@ -700,8 +699,8 @@ public class IndyUtil {
 		int[][] map = new int[4][1];
 		for (int i = 0; i < 4; i++) {
 			// Each port must be selected before its power register is read.
-			indy.writeFWRegister(0x701, i); // antenna port selection
-			int value = indy.readFWRegister(0x706);
+			indy.writeFWRegister(IndyConstants.HST_ANT_DESC_SEL, i); // antenna port selection
+			int value = indy.readFWRegister(IndyConstants.HST_ANT_DESC_RFPOWER);
 			// Integer division truncates deci-dBm. Example: 275 -> 27.
 			map[i][0] = (value/10);
 		}
@@ -770,7 +769,7 @@ public class IndyUtil {
 	public static void printHardwareOOptions(IndyPlatform indy, ClassLog log) throws IndyException {
 		// OEM register 0x09F packs the hardware options into bit fields. Each field is masked and
 		// logged separately.
-		int value = indy.readOEMRegister(0x09F);
+		int value = indy.readOEMRegister(IndyConstants.OEMCFGADDR_HW_OPTIONS0);
 		
 		int tmp = (value & 0x0F);
 		log.info("Forward power control options: "+tmp);
@@ -815,17 +814,17 @@ public class IndyUtil {
 		// -1 marks "not read yet". If the first read throws, finally has nothing to restore.
 		int oldFreqCfg = -1;
 		try {
-			oldFreqCfg = indy.readFWRegister(0x108);
+			oldFreqCfg = indy.readFWRegister(IndyConstants.HST_SET_FREQUENCY_CFG);
 			// The frequency configuration is overwritten here and put back in finally, even when a
 			// command fails.
-			indy.writeFWRegister(0x108, 0x0100);// frequency configuration, restored in finally
-			indy.writeFWRegister(0x10A, frequencyKHz); // frequency in KHz
-			int ret = indy.executeCommandSynch(0x27);
+			indy.writeFWRegister(IndyConstants.HST_SET_FREQUENCY_CFG, 0x0100);// frequency configuration, restored in finally
+			indy.writeFWRegister(IndyConstants.HST_SET_FREQUENCY_KHZ, frequencyKHz); // frequency in KHz
+			int ret = indy.executeCommandSynch(IndyConstants.CMD_SET_FREQUENCY);
 			if (ret != 0) {				
 				log.info("CMD_SET_FREQUENCY ret: "+IndyUtil.printErrorInHex(ret));
 				throw new IndyException(ret);
 			}			
-			ret = indy.executeCommandSynch(0x17);// CW on
+			ret = indy.executeCommandSynch(IndyConstants.CMD_CWON);// CW on
 			if (ret != 0) {
 				log.info("CMD_CWON ret: "+IndyUtil.printErrorInHex(ret));
 				throw new IndyException(ret);
@@ -835,38 +834,38 @@ public class IndyUtil {
 			// off.
 			try {Thread.sleep(32);} catch (InterruptedException e) {e.printStackTrace();}			
 						
-			indy.executeCommandSynch(0x18);// CW off
+			indy.executeCommandSynch(IndyConstants.CMD_CWOFF);// CW off
 						
-			int forwardPwr = indy.readFWRegister(0xB00); //Forward status
-			int reversePwr = indy.readFWRegister(0xB04); //Reverse status
+			int forwardPwr = indy.readFWRegister(IndyConstants.MAC_RFTC_PAPWRLEV); //Forward status
+			int reversePwr = indy.readFWRegister(IndyConstants.MAC_RFTC_REVPWRLEV); //Reverse status
 			
 			// Returns {forward, reverse} in that order.
 			return new int []{forwardPwr,reversePwr};
 		}
 		finally {
 			if (oldFreqCfg != -1) {
-				indy.writeFWRegister(0x108, oldFreqCfg);
+				indy.writeFWRegister(IndyConstants.HST_SET_FREQUENCY_CFG, oldFreqCfg);
 			}			
 		}
 	}
 	
 	public static void calibrate(IndyPlatform oem, ClassLog log) throws IndyException {
-		// Logs the gross-gain bounds from 0x1B1C and the OEM copy at 0x3FF before running the
+		// Logs the gross-gain bounds from 0xB1C and the OEM copy at 0x3FF before running the
 		// calibration command.
-		int value = oem.readFWRegister(0xB1C);
+		int value = oem.readFWRegister(IndyConstants.HST_RFTC_GROSSGAIN_CONFIG);
 		log.info("calibrate() HST_RFTC_GROSSGAIN_CONFIG Min index: "+(value & 0x07));
 		log.info("calibrate() HST_RFTC_GROSSGAIN_CONFIG Max index: "+((value >> 7) & 0x07));
 		
-		value = oem.readOEMRegister(0x3FF);
+		value = oem.readOEMRegister(IndyConstants.OEMCFGADDR_GROSSGAIN_CONFIG);
 		log.info("calibrate() OEMCFGADDR_GROSSGAIN_CONFIG Min index: "+(value & 0x07));
 		log.info("calibrate() OEMCFGADDR_GROSSGAIN_CONFIG Max index: "+((value >> 7) & 0x07));
 		
-		int oemAddress = 0x400;
+		int oemAddress = IndyConstants.OEMCFGADDR_CAL_GROSSGAIN_VALUE;
 		// Walks 32 gain entries. The FW value is read via the index register 0xB1D, and the OEM
 		// value at 0x400+i. Indexes are logged 1-based.
-		for (int i = 0; i < 32; i++) {
-			oem.writeFWRegister(0xB1D, i);
-			value = oem.readFWRegister(0xB1E);
+		for (int i = 0; i < IndyConstants.OEMCFGLEN_CAL_GROSSGAIN_VALUE; i++) {
+			oem.writeFWRegister(IndyConstants.HST_RFTC_CAL_GROSSGAIN_SEL, i);
+			value = oem.readFWRegister(IndyConstants.HST_RFTC_CAL_GROSSGAIN_VALUE);
 			log.info("calibrate() HST_RFTC_CAL_GROSSGAIN_VALUE index "+(i+1));
 			log.info("\tunity pwr: "+(value & 0x0F));
 			log.info("\tunity minus 2 dB pwr: "+((value >> 15) & 0x0F));
@@ -878,7 +877,7 @@ public class IndyUtil {
 		}
 		
 		// A nonzero result is only logged, not thrown.
-		int ret = oem.executeCommandSynch(0x1B);
+		int ret = oem.executeCommandSynch(IndyConstants.CMD_CALIBRATE_GG);
 		if (ret != 0) {				
 			log.info("calibrate() ret: "+IndyUtil.printErrorInHex(ret));
 		}

@@ -1,5 +1,7 @@
 package com.welmevio.impinj.indy.pck;
 
+import com.welmevio.impinj.indy.IndyConstants;
+
 /** Class used to represent a response from a FW register using the register R/W module
  */
 
@@ -25,7 +27,7 @@ public class IndyFWRegResponsePacket extends IndyFWRegPacket{
 		// Responses must be exactly 8 bytes; null or any other size fails with code 4 before
 		// anything is stored.
 		if (response==null || response.length!=PACKET_LENGTH){
-			throw new IndyPacketException(4,"INVALID_RESPONSE");//INVALID_RESPONSE
+			throw new IndyPacketException(IndyConstants.ERROR_PCK_INVALID_DATA,"INVALID_RESPONSE");//INVALID_RESPONSE
 		}
 		
 		this.data = response;

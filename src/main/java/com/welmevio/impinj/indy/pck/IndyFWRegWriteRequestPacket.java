@@ -1,5 +1,7 @@
 package com.welmevio.impinj.indy.pck;
 
+import com.welmevio.impinj.indy.IndyConstants;
+
 /** Class used to represent a write register request to a FW register using the register R/W module
  * 
  */
@@ -21,7 +23,7 @@ public class IndyFWRegWriteRequestPacket extends IndyFWRegRequestPacket{
 	 */
 	public void setValue( int value ){
 		// Marks the packet as a write, overriding the 0 set by the request constructor.
-		data[0] = 1;
+		data[0] = IndyConstants.HOST_REG_REQ_ACCESS_WRITE;
 		// Value is written little-endian: 0x11223344 becomes bytes 44 33 22 11 in positions 4 to
 		// 7.
 		data[4] = (byte) ((value >> 0) & 0xff);

@@ -1,5 +1,6 @@
 package com.welmevio.impinj.indy.pck;
 
+import com.welmevio.impinj.indy.IndyConstants;
 import com.welmevio.util.ByteUtil;
 
 public class IndyRFID_18K6C_INVENTORY extends IndyRFIDPacket {
@@ -48,21 +49,21 @@ public class IndyRFID_18K6C_INVENTORY extends IndyRFIDPacket {
 		millis = getu32at(8,true);
 
 		// Byte 12 packs a 3-bit mantissa in the low bits and the exponent in the high nibble.
-		float mantissa = (float) (data[12]&0x7);
-		float exp      = (float) ((data[12]&0xFF)>>4);
+		float mantissa = (data[12]&0x7);
+		float exp      = ((data[12]&0xFF)>>4);
 		
 		// Worked: exp 4, mantissa 4 gives 2^(4*1.5)=64, so about 36.1 dB.
 		nb_rssi = (float) (20*Math.log10( Math.pow(2, exp * (1 + (mantissa/Math.pow(2, MANTISSA_SIZE_1))))));
 		
-		mantissa = (float) (data[13]&0xF);
-		exp = (float) ((data[13]&0xFF)>>4);
+		mantissa = (data[13]&0xF);
+		exp = ((data[13]&0xFF)>>4);
 		
 		wb_rssi = (float) (20*Math.log10( Math.pow(2, exp * (1 + (mantissa/Math.pow(2, MANTISSA_SIZE_2))))));
 
 		ana_ctl         = (data[14]>>3)&0x7;
 
 		// Signed 16-bit little-endian value; valid readings lie in -900 to -100, checked below.
-		rssi            = (short) ((short)(data[16]>>0)&0xFF | (short)(data[17]<<8)&0xFF00);
+		rssi            = (short) ((data[16]>>0)&0xFF | (data[17]<<8)&0xFF00);
 		phase_value     = ((data[18]>>0)&0xFF);
 		channel_index   = ((data[19]>>0)&0x1F);
 		antenna         = ((data[19]>>6)&0x3);
@@ -88,13 +89,13 @@ public class IndyRFID_18K6C_INVENTORY extends IndyRFIDPacket {
 		// Fields are parsed before these checks, so a bad packet still throws only after all
 		// slicing has run.
 		if (!(data[6]==0 && data[7]==0)){
-		    throw new IndyPacketException( 7 ); 
+		    throw new IndyPacketException( IndyConstants.ERROR_PCK_INVALID_RESERVED ); 
 		}
 		if (!(antenna>=0 && antenna<=3)){
-		    throw new IndyPacketException( 8 ); 
+		    throw new IndyPacketException( IndyConstants.ERROR_PCK_INVALID_ANTENNA ); 
 		}
 		if ( !(rssi>=MIN_RSSI && rssi<=MAX_RSSI) ){
-		    throw new IndyPacketException( 9 ); 
+		    throw new IndyPacketException( IndyConstants.ERROR_PCK_INVALID_RSSI ); 
 		}
 
 	}

@@ -1,5 +1,7 @@
 package com.welmevio.impinj.indy.pck;
 
+import com.welmevio.impinj.indy.IndyConstants;
+
 public class IndyRFID_18K6_INVENTORY_ROUND_BEGIN extends IndyRFIDPacket {
 
 	public IndyRFID_18K6_INVENTORY_ROUND_BEGIN( byte[] data,Type type,int length) throws IndyPacketException {
@@ -7,7 +9,7 @@ public class IndyRFID_18K6_INVENTORY_ROUND_BEGIN extends IndyRFIDPacket {
 		// Fixed-size packet: any array other than 8 bytes fails with code 6, after the header is
 		// already read.
 		if (data.length!=8){
-			throw new IndyPacketException(6);
+			throw new IndyPacketException(IndyConstants.ERROR_PCK_UNEXPECTED_LENGTH);
 		}
 	}
 

@@ -1,5 +1,7 @@
 package com.welmevio.impinj.indy.pck;
 
+import com.welmevio.impinj.indy.IndyConstants;
+
 public class IndyRFID_CARRIER_INFO extends IndyRFIDPacket {
 	
 	private long millis;
@@ -11,7 +13,7 @@ public class IndyRFID_CARRIER_INFO extends IndyRFIDPacket {
 		super(data,Type.RFID_PACKET_TYPE_CARRIER_INFO, length);
 		// Exactly 20 bytes: header, time at 8, PLL value at 12, then 16-bit channel and carrier
 		// state at 16 and 18.
-		if (data.length!=20) throw new IndyPacketException(6);
+		if (data.length!=20) throw new IndyPacketException(IndyConstants.ERROR_PCK_UNEXPECTED_LENGTH);
 		
 		millis = getu32at(8,true);
 		plldivmult = getu32at(12,true);

@@ -1,5 +1,7 @@
 package com.welmevio.impinj.indy.pck;
 
+import com.welmevio.impinj.indy.IndyConstants;
+
 public class IndyRFID_GPIO_READ extends IndyRFIDPacket {
 
 	private byte gpioData;
@@ -7,7 +9,7 @@ public class IndyRFID_GPIO_READ extends IndyRFIDPacket {
 	public IndyRFID_GPIO_READ( byte[] data,Type type,int length) throws IndyPacketException {
 		super(data,Type.RFID_PACKET_TYPE_GPIO_READ,length);
 		
-		if (data.length!=12) throw new IndyPacketException(6);
+		if (data.length!=12) throw new IndyPacketException(IndyConstants.ERROR_PCK_UNEXPECTED_LENGTH);
 		// Only the low 4 bits of byte 8 are reported by getLines; getLine does not check its line
 		// index.
 		this.gpioData = data[8];
