@@ -24,7 +24,7 @@ import net.ihg.util.log.ClassLog;
  */
 public abstract class ADRD_Executor {
 
-	private final static long LANTRONIZ_REBOOT_TIME = 15000;
+	private final static long LANTRONIX_REBOOT_TIME = 15000;
 	
 	private final static String LANTRONIX_MODEL = "MATCHPORT_AR";
 	
@@ -33,7 +33,7 @@ public abstract class ADRD_Executor {
 	private final static ClassLog log = ClassLog.getClassLog("ADRD_M4_100_Executor");
 	
 
-	private final static byte[] CMD_RESET_M6E = new byte[] {(byte)0xFF, (byte)0x00, (byte)0xEC, (byte)0x1D, (byte)0xE3};
+	private final static byte[] CMD_RESET_MSP = new byte[] {(byte)0xFF, (byte)0x00, (byte)0xEC, (byte)0x1D, (byte)0xE3};
 	
 	private final static byte[] STOP_CONTINUOUS_READING = new byte[] {
 		(byte)0xFF, (byte)0x03, (byte)0x2F, (byte)0x00, (byte)0x00, (byte)0x02, (byte)0x5E, (byte)0x86
@@ -143,7 +143,7 @@ public abstract class ADRD_Executor {
 	
 	
 	private void executeResetMSP() throws Exception{
-		transport.sendBytes(CMD_RESET_M6E.length, CMD_RESET_M6E, 0, 5000);
+		transport.sendBytes(CMD_RESET_MSP.length, CMD_RESET_MSP, 0, 5000);
 		transport.clearInputBuffer();
 		transport.shutdown();
 		Thread.sleep(config.getAutonomousModeResetWaitTime());
@@ -291,7 +291,7 @@ public abstract class ADRD_Executor {
 		else if(ExceptionUtil.containsCause(e, NoRouteToHostException.class)){
 			throw new IOException("No route to host for address " + transport.getIP(), e);
 		}
-		else if(ExceptionUtil.containsCause(e, IOException.class) || (e.getMessage() != null && e.getMessage().indexOf("IO_EXCEPTION") != -1)){
+		else if(ExceptionUtil.containsCause(e, IOException.class) || (e.getMessage() != null && e.getMessage().indexOf(WelmevioEthernetReader.IO_EXCEPTION) != -1)){
 			throw new IOException("Error connecting at " + transport.getIP(), e);
 		}
 		else{

@@ -77,7 +77,7 @@ public class ADRD_M4_100_Ethernet extends WelmevioEthernetReader{
     public ADRD_M4_100_Ethernet(String ip, int port) throws ReaderException {
         // This uses the same default Lantronix configuration as the ip-only constructor, but keeps
         // the caller's port.
-        this(ip, port, new ADRD_LantronixConfig(LantronixUtil.Devices.MATCHPORT_AR, null, false, 0l));
+        this(ip, port, new ADRD_LantronixConfig(LantronixUtil.Devices.MATCHPORT_AR, null, false, 0L));
     }
 
     /**
@@ -87,7 +87,7 @@ public class ADRD_M4_100_Ethernet extends WelmevioEthernetReader{
      * */
     public ADRD_M4_100_Ethernet(String ip) throws ReaderException {
         // This keeps the transport's default port.
-        this(ip, new ADRD_LantronixConfig(LantronixUtil.Devices.MATCHPORT_AR, null, false, 0l));
+        this(ip, new ADRD_LantronixConfig(LantronixUtil.Devices.MATCHPORT_AR, null, false, 0L));
     }
 
     /**
@@ -109,14 +109,13 @@ public class ADRD_M4_100_Ethernet extends WelmevioEthernetReader{
             throw new ReaderException(MSG_ERRORCODE_INVALID_SENSOR_ID);
 
         SerialReader.Message m = new SerialReader.Message();
-        m.setu8(0xE0);
+        m.setu8(MSG_OPCODE_GET_SENSOR);
         m.setu8(sensorID);
         send(m);
 
         // The 16-bit reply is scaled by 4096, not 65535. For example, raw 2048 gives 0.5 and raw
         // 4095 gives about 0.99976.
-        float out = (float) (m.getu16() / Math.pow(2d, MSP430_AD_BITS));
-        return  out;
+        return (float) (m.getu16() / Math.pow(2d, MSP430_AD_BITS));
     }
 
     /**
@@ -130,7 +129,7 @@ public class ADRD_M4_100_Ethernet extends WelmevioEthernetReader{
             throw new ReaderException("COMPATIBILITY MODE: NOT_IMPLEMENTED");
 
         SerialReader.Message m = new SerialReader.Message();
-        m.setu8(0xE1);
+        m.setu8(MSG_OPCODE_BUZZ);
         m.setu16(ton);
         m.setu16(toff);
         m.setu16(total);
@@ -150,7 +149,7 @@ public class ADRD_M4_100_Ethernet extends WelmevioEthernetReader{
             throw new ReaderException("COMPATIBILITY MODE: NOT_IMPLEMENTED");
 
         SerialReader.Message m = new SerialReader.Message();
-        m.setu8(0xE2);
+        m.setu8(MSG_OPCODE_SPEAK);
         // The frequency is written as a single byte, so only its low 8 bits reach the board.
         m.setu8(freq);
         m.setu8(volume);
@@ -169,7 +168,7 @@ public class ADRD_M4_100_Ethernet extends WelmevioEthernetReader{
             throw new ReaderException("COMPATIBILITY MODE: NOT_IMPLEMENTED");
 
         SerialReader.Message m = new SerialReader.Message();
-        m.setu8(0xE3);
+        m.setu8(MSG_OPCODE_RESET_M6E);
         send(m);
     }
 
@@ -182,7 +181,7 @@ public class ADRD_M4_100_Ethernet extends WelmevioEthernetReader{
             throw new ReaderException("COMPATIBILITY MODE: NOT_IMPLEMENTED");
 
         SerialReader.Message m = new SerialReader.Message();
-        m.setu8(0xEC);
+        m.setu8(MSG_OPCODE_RESET_MSP);
         // The fire-and-forget path is used here, so the caller does not wait for a reply from the
         // board that is resetting.
         sendAsynch(m, true);
@@ -198,7 +197,7 @@ public class ADRD_M4_100_Ethernet extends WelmevioEthernetReader{
             throw new ReaderException("COMPATIBILITY MODE: NOT_IMPLEMENTED");
 
         SerialReader.Message m = new SerialReader.Message();
-        m.setu8(0xE4);
+        m.setu8(MSG_OPCODE_MSP_INFO);
         send(m);
 
         // Exactly five payload bytes are read from the reply; the reply must carry at least that
@@ -238,7 +237,7 @@ public class ADRD_M4_100_Ethernet extends WelmevioEthernetReader{
         if(!adrdOpsEnabled) return;
 
         SerialReader.Message m = new SerialReader.Message();
-        m.setu8(0xE5);
+        m.setu8(MSG_OPCODE_SET_USER_GPIO_OUTPUTS_ASYNCH);
         m.setu8(gpio);
         m.setu8(high?0x01:0x00);
         sendAsynch(m, true);
@@ -257,7 +256,7 @@ public class ADRD_M4_100_Ethernet extends WelmevioEthernetReader{
         if(!adrdOpsEnabled) return;
 
         SerialReader.Message m = new SerialReader.Message();
-        m.setu8(0xE6);
+        m.setu8(MSG_OPCODE_BUZZ_ASYNC);
         m.setu16(ton);
         m.setu16(toff);
         m.setu16(total);
@@ -279,13 +278,13 @@ public class ADRD_M4_100_Ethernet extends WelmevioEthernetReader{
         if(!adrdOpsEnabled) return;
 
         SerialReader.Message m = new SerialReader.Message();
-        m.setu8(0xE7);
+        m.setu8(MSG_OPCODE_SPEAK_ASYNCH);
         m.setu8(freq);
         m.setu8(volume);
         m.setu16(ton);
         m.setu16(toff);
         m.setu16(total);
-        // Unlike the other asynchronous commands, this one is sent without the semaphore.
+        // Like cmdSetGPIOMSPAsynch, this one is sent without the semaphore.
         sendAsynch(m, false);
     }
 
@@ -302,7 +301,7 @@ public class ADRD_M4_100_Ethernet extends WelmevioEthernetReader{
             throw new ReaderException("COMPATIBILITY MODE: NOT_IMPLEMENTED");
 
         SerialReader.Message m = new SerialReader.Message();
-        m.setu8(0xF3);
+        m.setu8(MSG_OPCODE_GPO_KEEPALIVE);
         m.setu8(line);
         m.setu16(timer);
         sendAsynch(m, true);
@@ -322,7 +321,7 @@ public class ADRD_M4_100_Ethernet extends WelmevioEthernetReader{
             throw new ReaderException("COMPATIBILITY MODE: NOT_IMPLEMENTED");
 
         SerialReader.Message m = new SerialReader.Message();
-        m.setu8(0xF2);
+        m.setu8(MSG_OPCODE_GPO_OPERATION);
         m.setu8(line);
         m.setu16(ton);
         m.setu16(toff);
@@ -346,7 +345,7 @@ public class ADRD_M4_100_Ethernet extends WelmevioEthernetReader{
             throw new ReaderException("COMPATIBILITY MODE: NOT_IMPLEMENTED");
 
         SerialReader.Message m = new SerialReader.Message();
-        m.setu8(0xF4);
+        m.setu8(MSG_OPCODE_GPO_OPERATION_ASYNCH);
         m.setu8(line);
         m.setu16(ton);
         m.setu16(toff);
@@ -386,7 +385,7 @@ public class ADRD_M4_100_Ethernet extends WelmevioEthernetReader{
      * Gets the states of the GPIO pins, via the MSP430
      * @return Array of states of the GPIO pins.
      * Different from the M6E, pins with direction Output are ignored.
-     * For example: pin 1 is Output and pin 2 is Input. GpiPin currentGpiPin = gpiGet()[0], currentGpiPin.id will be pin 2 and isHigh will depend on the hardware state of Pin 2.
+     * For example: pin 1 is Output and pin 2 is Input. GpiPin currentGpiPin = gpiGet()[0], currentGpiPin.id will be pin 2 and high will depend on the hardware state of Pin 2.
      */
     @Override
     public Reader.GpioPin[] gpiGet() throws ReaderException {
@@ -417,14 +416,13 @@ public class ADRD_M4_100_Ethernet extends WelmevioEthernetReader{
             return super.cmdGetGPIODirection(pin);
 
         SerialReader.Message m = new SerialReader.Message();
-        m.setu8(0xE8);
+        m.setu8(MSG_OPCODE_GPO_MSP430);
         m.setu8(pin);
         send(m);
 
         // The direction byte is taken at a fixed offset in the raw frame; a value of 0x01 means
         // output.
-        boolean out = (m.data[6]==0x01);
-        return out;
+        return m.data[6]==0x01;
     }
 
     /**
@@ -467,7 +465,7 @@ public class ADRD_M4_100_Ethernet extends WelmevioEthernetReader{
      */
     private void cmdSetGPIOMSP(int gpio, boolean high) throws ReaderException {
         SerialReader.Message m = new SerialReader.Message();
-        m.setu8(0xE8);
+        m.setu8(MSG_OPCODE_GPO_MSP430);
         m.setu8(gpio);
         m.setu8(high ? 0x01:0x00);
         send(m);
@@ -478,7 +476,7 @@ public class ADRD_M4_100_Ethernet extends WelmevioEthernetReader{
      */
     private void cmdSetGPIOMSP(Reader.GpioPin[] state) throws ReaderException {
         SerialReader.Message m = new SerialReader.Message();
-        m.setu8(0xEE);
+        m.setu8(MSG_OPCODE_GPO_MULT_MSP430);
 
         //gets the specified values in pin on state
         populateGPOMultMessage(m, state);
@@ -492,7 +490,7 @@ public class ADRD_M4_100_Ethernet extends WelmevioEthernetReader{
     */
     private void cmdSetGPIOMSPAsynch(Reader.GpioPin[] state) throws ReaderException {
         SerialReader.Message m = new SerialReader.Message();
-        m.setu8(0xEF);
+        m.setu8(MSG_OPCODE_GPO_MULT_MSP430_ASYNCH);
 
         //gets the specified values in pin on state
         populateGPOMultMessage(m, state);
@@ -534,7 +532,7 @@ public class ADRD_M4_100_Ethernet extends WelmevioEthernetReader{
     private Reader.GpioPin[] cmdGetGPIOMSP() throws ReaderException {
         SerialReader.Message m = new SerialReader.Message();
         List<Reader.GpioPin> gpioStatus = new ArrayList<Reader.GpioPin>();
-        m.setu8(0xE9);
+        m.setu8(MSG_OPCODE_GPI_MSP430);
         // The single argument byte is always 1.
         m.setu8(1);
         send(m);
@@ -564,7 +562,7 @@ public class ADRD_M4_100_Ethernet extends WelmevioEthernetReader{
             throw new ReaderException("COMPATIBILITY MODE: NOT_IMPLEMENTED");
 
         SerialReader.Message m = new SerialReader.Message();
-        m.setu8(0xEA);
+        m.setu8(MSG_OPCODE_FASTMUX_ON);
         m.setu8(mux1Bits);
         m.setu8(mux2Bits);
         send(m);
@@ -579,7 +577,7 @@ public class ADRD_M4_100_Ethernet extends WelmevioEthernetReader{
             throw new ReaderException("COMPATIBILITY MODE: NOT_IMPLEMENTED");
 
         SerialReader.Message m = new SerialReader.Message();
-        m.setu8(0xEB);
+        m.setu8(MSG_OPCODE_FASTMUX_OFF);
         send(m);
     }
 
@@ -592,7 +590,7 @@ public class ADRD_M4_100_Ethernet extends WelmevioEthernetReader{
             throw new ReaderException("COMPATIBILITY MODE: NOT_IMPLEMENTED");
 
         SerialReader.Message m = new SerialReader.Message();
-        m.setu8(0xED);
+        m.setu8(MSG_OPCODE_MSP_BAUDRATE);
         // The baudrate goes out as a 32-bit value and is sent without waiting for a reply.
         m.setu32(baudrate);
         sendAsynch(m, true);
@@ -601,8 +599,7 @@ public class ADRD_M4_100_Ethernet extends WelmevioEthernetReader{
     //Async stuff
 
     protected void sendAsynch(SerialReader.Message m, boolean useSemaphore) throws ReaderException {
-        // This uses the delay inherited from the reader, so every asynchronous command in this
-        // class shares the same pacing.
+        // Passes the inherited asynchCommandDelay, which sendAsynch(Message, int, boolean) does not use.
         sendAsynch(m, asynchCommandDelay, useSemaphore);
     }
 

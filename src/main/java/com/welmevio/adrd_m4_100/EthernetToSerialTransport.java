@@ -347,10 +347,10 @@ public class EthernetToSerialTransport extends SerialTransportSupport{
      * @param offset
      * @param uartTimeout
      * @param maxTries
-     * @param no of try
+     * @param attempt number of this try
      * @throws com.thingmagic.ReaderException Communication error
      */
-    private void sendBytesInternal(int length, byte[] message, int offset, int uartTimeout, int maxTries, int no) throws ReaderException {
+    private void sendBytesInternal(int length, byte[] message, int offset, int uartTimeout, int maxTries, int attempt) throws ReaderException {
 
         //check we are connected to MSP
         if(!isConnected())
@@ -374,7 +374,7 @@ public class EthernetToSerialTransport extends SerialTransportSupport{
                 printMessage("sending  ", message, 0, length);
             }
 
-            // The UART timeout applies to this write. The receive path resets the socket to the
+            // The UART timeout becomes the socket's read timeout. The receive path resets it to the
             // global timeout.
             socket.setSoTimeout(uartTimeout);
 
@@ -394,14 +394,14 @@ public class EthernetToSerialTransport extends SerialTransportSupport{
             }
             // Each retry calls this method again with the counter increased. When tries run out,
             // the reader is notified before the exception is thrown.
-            if(no >= maxTries) {
-                ReaderCommException re = new ReaderCommException("IO_EXCEPTION " + ioe.getMessage());
+            if(attempt >= maxTries) {
+                ReaderCommException re = new ReaderCommException(WelmevioEthernetReader.IO_EXCEPTION + " " + ioe.getMessage());
                 reader.notifyCommError(re);
                 throw re;
             }
             else {
-                no++;
-                sendBytesInternal(length, message, offset, uartTimeout, maxTries, no);
+                attempt++;
+                sendBytesInternal(length, message, offset, uartTimeout, maxTries, attempt);
             }
         } catch (Exception e) {
             log.error("sendBytesInternal() Exception[" + ip + "]: " + e.getMessage());
@@ -422,7 +422,7 @@ public class EthernetToSerialTransport extends SerialTransportSupport{
      * @return array of raw bytes
      * @throws com.thingmagic.ReaderException SocketTimeoutException Error when timeout
      */
-    private byte[] receiveBytesInternal(int length, byte[] messageSpace, int offset, int uartTimeout, int maxTries, int no) throws ReaderException {
+    private byte[] receiveBytesInternal(int length, byte[] messageSpace, int offset, int uartTimeout, int maxTries, int attempt) throws ReaderException {
         //check we are connected to MSP
         if(!isConnected())
             this.open();
@@ -463,8 +463,6 @@ public class EthernetToSerialTransport extends SerialTransportSupport{
                 }
             }while(readBytes < length);
 
-            l = System.currentTimeMillis() - ts;
-
             if (debug && verbose) {
                 log.info("End receiveBytes. ");
             }
@@ -487,12 +485,12 @@ public class EthernetToSerialTransport extends SerialTransportSupport{
             }
 
             // Retries apply only to socket timeouts. Other I/O errors are reported at once.
-            if(no < maxTries) {
-                no++;
-                return receiveBytesInternal(length, messageSpace, offset, uartTimeout, maxTries, no);
+            if(attempt < maxTries) {
+                attempt++;
+                return receiveBytesInternal(length, messageSpace, offset, uartTimeout, maxTries, attempt);
             }
             else {
-                ReaderCommException re = new ReaderCommException("IO_EXCEPTION " + ste.getMessage(), ste);
+                ReaderCommException re = new ReaderCommException(WelmevioEthernetReader.IO_EXCEPTION + " " + ste.getMessage(), ste);
                 reader.notifyCommError(re);
                 throw re;
             }
@@ -546,14 +544,13 @@ public class EthernetToSerialTransport extends SerialTransportSupport{
         if (is == null) return;
 
         int avail = is.available();
-        int i = 0;
         int discarded = 0;
 
         if(log.isDebugEnabled())
             log.debug("discardSerialToEthernetBuffer. available: " + avail);
         if (avail > 0) {
             log.warn("discardSerialToEthernetBuffer. Discarding...");
-            while(is.available() > 0 && (i = is.read()) >= 0)
+            while(is.available() > 0 && is.read() >= 0)
                 discarded++;
         }
         if( discarded > 0)

@@ -24,8 +24,8 @@ public abstract class SerialTransportSupport implements SerialTransport {
             verbose = s.equals("1");
     }
     
-    protected void printMessage(String m, byte[] response, int offset, int length) {
-        log.info(m+" " + printHex(response, offset, length));
+    protected void printMessage(String label, byte[] data, int offset, int length) {
+        log.info(label+" " + printHex(data, offset, length));
     }
     
     private String printHex(byte[] buf, int start, int length) {

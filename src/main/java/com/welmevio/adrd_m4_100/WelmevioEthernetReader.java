@@ -84,7 +84,7 @@ public abstract class WelmevioEthernetReader extends TMSerialReader
         // With no config given, a MatchPort AR default is used with a null string argument, true
         // and 12000L.
         if(config == null)
-            config = new ADRD_LantronixConfig(LantronixUtil.Devices.MATCHPORT_AR, (String)null, true, 12000L);
+            config = new ADRD_LantronixConfig(LantronixUtil.Devices.MATCHPORT_AR, null, true, 12000L);
                 
         this.config = config;
         
@@ -359,10 +359,10 @@ public abstract class WelmevioEthernetReader extends TMSerialReader
                                              };
                 // Preamble length is baudRate / 50 bytes, rounded up to whole 64-byte blocks. For
                 // example, 921600 baud gives 18432 bytes, which is 288 blocks.
-                int bytesper100ms = baudRate / 50;
+                int preambleBytes = baudRate / 50;
 
                 int bytesSent = 0;
-                while (bytesSent < bytesper100ms)
+                while (bytesSent < preambleBytes)
                 {
                     st.sendBytes(flushBytes.length, flushBytes, 0, transportTimeout);
                     if (hasSerialListeners)
@@ -385,8 +385,7 @@ public abstract class WelmevioEthernetReader extends TMSerialReader
         // Length is writeIndex minus 3: the header, the length byte and the opcode are not
         // counted. For example, a header, length, opcode and 2 data bytes give writeIndex 5, so
         // the length byte is 2.
-        cmd.data[1] = (byte)(cmd.writeIndex - 3); //the -3 is the "length byte" itself
-        //+ beginning and end sync
+        cmd.data[1] = (byte)(cmd.writeIndex - 3);
         cmd.setu16(calcCrc(cmd.data, 1, cmd.writeIndex - 1));
 
         // Length is read after setu16, so it includes the two CRC bytes.

@@ -83,7 +83,7 @@ public class WelmevioSerialReader extends TMSerialReader
 		{
         	try
 	        {
-	            boolean b = new SerialReader_Executor(WelmevioSerialReader.this)
+	            boolean started = new SerialReader_Executor(this)
 	            {				
 					@Override
 					public void run() throws Exception 
@@ -91,7 +91,7 @@ public class WelmevioSerialReader extends TMSerialReader
 						WelmevioSerialReader.super.connect();
 					}
 	            }.start();
-	            if(!b)
+	            if(!started)
 	            	throw new RuntimeException();
 	        }
 	        catch(Exception e)
@@ -104,7 +104,7 @@ public class WelmevioSerialReader extends TMSerialReader
 	}
 
     @Override
-    protected TagData getTagData(byte[] epcbits, byte[] crcbits, byte[] pcbits)
+    protected TagData getTagData(byte[] epc, byte[] crc, byte[] pc)
     {
     	if(USE_TAG_DATA_POOL)
         {
@@ -113,17 +113,17 @@ public class WelmevioSerialReader extends TMSerialReader
 	        {
 	        	// Pooled objects are reused, so setValues must overwrite any earlier epc, crc and
 	        	// pc contents.
-	        	td = (Gen2.TagData) tagDataPool.borrowObject().getPoolObject();
+	        	td = tagDataPool.borrowObject().getPoolObject();
 	        }
 	        catch (ObjectPoolException e) 
 	        {
 	            throw new RuntimeException("CANNOT_CREATE_TAGDATA", e);
 	        }
-	        td.setValues(pcbits, epcbits, crcbits);
+	        td.setValues(pc, epc, crc);
 	        return td;
         }
 
-    	return super.getTagData(epcbits, crcbits, pcbits);
+    	return super.getTagData(epc, crc, pc);
 
     }
     
@@ -135,9 +135,7 @@ public class WelmevioSerialReader extends TMSerialReader
             try
             {
                 // A pooled TagReadData may still carry fields from its previous use.
-                TagReadData trd = (TagReadData) tagReadDataPool.borrowObject().getPoolObject();
-                
-                return trd;
+                return tagReadDataPool.borrowObject().getPoolObject();
             }
             catch (ObjectPoolException e)
             {

@@ -93,14 +93,14 @@ public class TMSerialReader extends SerialReader {
 	protected void stopReadingGivenRead() throws InterruptedException {
 		// The casts succeed even when the fields are null; the null checks below guard the
 		// dereference.
-		WelmevioContinuousReader kcr = (WelmevioContinuousReader) continuousReader;
-		WelmevioBackgroundReader kbr = (WelmevioBackgroundReader) backgroundReader;
+		WelmevioContinuousReader continuous = (WelmevioContinuousReader) continuousReader;
+		WelmevioBackgroundReader background = (WelmevioBackgroundReader) backgroundReader;
 
-		if (continuousReader != null && kcr.isEnabled()) {
+		if (continuousReader != null && continuous.isEnabled()) {
 			continuousReader.readOff();
 		}
 
-		if (backgroundReader != null && kbr.isEnabled()) {
+		if (backgroundReader != null && background.isEnabled()) {
 			backgroundReader.readOff();
 		}
 
@@ -134,11 +134,11 @@ public class TMSerialReader extends SerialReader {
 			try {
 				if (continuousReader != null) {
 					// only inform the thread, these objects will be destroyed
-					WelmevioContinuousReader kcr = (WelmevioContinuousReader) continuousReader;
+					WelmevioContinuousReader continuous = (WelmevioContinuousReader) continuousReader;
 					if (logger.isDebugEnabled()) {
 						logger.debug("SerialReader.destroy() stopping continuos reader...");
 					}
-					kcr.shutdown = true;
+					continuous.shutdown = true;
 					continuousReader.readOff();
 					try {
 						synchronized (continuousReader) {
@@ -364,8 +364,8 @@ public class TMSerialReader extends SerialReader {
 			ReadPlan[] plans = null;
 			boolean switchTarget = false;
 			boolean switchTargetPerAntenna = false;
-			Gen2.Target[] lasts = new Gen2.Target[0];
-			Gen2.Target last = Gen2.Target.A;
+			Gen2.Target[] lastTargets = new Gen2.Target[0];
+			Gen2.Target lastTarget = Gen2.Target.A;
 			
 			try {
 				while (!this.shutdown) {
@@ -377,8 +377,8 @@ public class TMSerialReader extends SerialReader {
 						plans = null;
 						switchTarget = false;
 						switchTargetPerAntenna = false;
-						lasts = new Gen2.Target[0];
-						last = Gen2.Target.A;
+						lastTargets = new Gen2.Target[0];
+						lastTarget = Gen2.Target.A;
 						synchronized (stopRead) {
 							// Wakes readOff, which waits up to 2 seconds for this loop to become
 							// idle.
@@ -404,7 +404,7 @@ public class TMSerialReader extends SerialReader {
 								for (ReadPlan p:mrp.plans) {
 									// The counter both indexes and counts, so after the loop it
 									// equals the number of sub plans.
-									plans[counter]=mrp.plans[counter++];
+									plans[counter++]=p;
 								}
 								
 								// The global toggle wins; the per-antenna toggle is read only when
@@ -413,9 +413,9 @@ public class TMSerialReader extends SerialReader {
 								if (!switchTarget) {
 									switchTargetPerAntenna = ObjectHelper.figureOutBoolean(System.getProperty("com.welmevio.reader.tm.SwitchTargetPerAntenna"), false);
 										if (switchTargetPerAntenna) {
-											lasts = new Gen2.Target[counter];
+											lastTargets = new Gen2.Target[counter];
 											for (int i=0;i<counter;i++) {
-												lasts[i] = Gen2.Target.A;
+												lastTargets[i] = Gen2.Target.A;
 											}
 										}
 								}
@@ -429,7 +429,7 @@ public class TMSerialReader extends SerialReader {
 						int readTime = (Integer) paramGet("/reader/read/asyncOnTime");
 						long sleepTime = (Integer) paramGet("/reader/read/asyncOffTime");
 
-						int plan = 0;
+						int planIndex = 0;
 						ReadPlan configured = (ReadPlan) paramGet("/reader/read/plan");
 						for (ReadPlan rp:plans) {
 							// Reads one sub plan at a time; the configured plan is put back below.
@@ -447,23 +447,23 @@ public class TMSerialReader extends SerialReader {
 								Thread.sleep(sleepTime);
 							}
 							if (switchTargetPerAntenna) {
-								long l1 = System.nanoTime();
+								long start = System.nanoTime();
 								// Flips between target A and B separately for each sub plan,
 								// indexed by its position.
-								lasts[plan]=lasts[plan]==Gen2.Target.A?Gen2.Target.B:Gen2.Target.A;
-								paramSet("/reader/gen2/target", lasts[plan]);
-								System.out.println("Target set to["+((System.nanoTime()-l1)/1000)+" us]: "+lasts[plan]);
+								lastTargets[planIndex]=lastTargets[planIndex]==Gen2.Target.A?Gen2.Target.B:Gen2.Target.A;
+								paramSet("/reader/gen2/target", lastTargets[planIndex]);
+								System.out.println("Target set to["+((System.nanoTime()-start)/1000)+" us]: "+lastTargets[planIndex]);
 							}
-							plan++;
+							planIndex++;
 						}
 						paramSet("/reader/read/plan",configured);
 						
 						if (switchTarget) {
-							long l = System.nanoTime();
+							long start = System.nanoTime();
 							// Flips the target once per full cycle, after all sub plans were read.
-							last=last==Gen2.Target.A?Gen2.Target.B:Gen2.Target.A;
-							paramSet("/reader/gen2/target", last);
-							System.out.println("Target set to["+((System.nanoTime()-l)/1000)+" us]: "+last);
+							lastTarget=lastTarget==Gen2.Target.A?Gen2.Target.B:Gen2.Target.A;
+							paramSet("/reader/gen2/target", lastTarget);
+							System.out.println("Target set to["+((System.nanoTime()-start)/1000)+" us]: "+lastTarget);
 						}
 					} catch (ReaderException re) {
 						// Any reader error stops the loop until readOn is called again.
@@ -531,7 +531,7 @@ public class TMSerialReader extends SerialReader {
 							TMSerialReader.this.tagReadQueue.notifyAll();
 						}
 					}
-					TagReadData t = (TagReadData) TMSerialReader.this.tagReadQueue.take();
+					TagReadData t = TMSerialReader.this.tagReadQueue.take();
 					TMSerialReader.this.notifyReadListeners(t);
 				}
 			} catch (InterruptedException e) {
@@ -539,7 +539,7 @@ public class TMSerialReader extends SerialReader {
 		}
 
 		/**
-		 * Wakes the notifier loop and any drainQueue waiter.
+		 * Wakes the notifier loop.
 		 */
 		public synchronized void resume() {
 			enabled = true;
@@ -592,7 +592,7 @@ public class TMSerialReader extends SerialReader {
 							TMSerialReader.this.exceptionQueue.notifyAll();
 						}
 					}
-					ReaderException re = (ReaderException) TMSerialReader.this.exceptionQueue.take();
+					ReaderException re = TMSerialReader.this.exceptionQueue.take();
 					TMSerialReader.this.notifyExceptionListeners(re);
 				}
 			} catch (InterruptedException e) {
