@@ -30,12 +30,12 @@ public class ADRD_200_01_SerialReader extends ADRD_150_Series_SerialReader {
 	}
 
 	@Override
-	public void notifyADC(Collection<IOADCEvent> event) {
+	public void notifyADC(Collection<IOADCEvent> events) {
 		// There are no ADCs to notify in 200_01
 	}
 
 	@Override
-	public void notifyGPI(Collection<IOGPIEvent> event) {
+	public void notifyGPI(Collection<IOGPIEvent> events) {
 		// GPI events are not notified in 200_01
 	}
 

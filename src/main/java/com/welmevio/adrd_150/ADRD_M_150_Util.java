@@ -109,7 +109,7 @@ public class ADRD_M_150_Util {
 		try {
 			for (String epc: tagsPerEpc.keySet()) {
 				TagReadData candidate = null;
-				double meanPower = Double.NEGATIVE_INFINITY;
+				double bestScore = Double.NEGATIVE_INFINITY;
 				for (TagReadData tag: tagsPerEpc.get(epc)) {
 					int readCount = tag.getReadCount();
 					int rssi = tag.getRssi();
@@ -119,10 +119,10 @@ public class ADRD_M_150_Util {
 
 					if (!Double.isNaN(d)) {
 						// Increase weight for close tags
-						double tmp = Math.pow(readCount, 1) * Math.pow(10, (d * 1) /10);
-						if (tmp > meanPower) {
+						double score = Math.pow(readCount, readWeight) * Math.pow(10, (d * powerWeight) /10);
+						if (score > bestScore) {
 							candidate = tag;
-							meanPower = tmp;
+							bestScore = score;
 						}						
 					}
 				}

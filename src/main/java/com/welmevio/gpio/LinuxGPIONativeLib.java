@@ -33,7 +33,7 @@ public class LinuxGPIONativeLib {
     private NativeGPIO         gpio;
 
     private GPIOManagement     gpioManagement;
-    private TestThread         testThread;
+    private MonitorThread         monitorThread;
     private Collection<Integer> activeGpis      = new HashSet<Integer>();
     private Collection<Integer> activeGPIActions = new HashSet<Integer>();
 
@@ -51,22 +51,22 @@ public class LinuxGPIONativeLib {
 
         gpioManagement = OSManager.getGlobal().getGPIOManagement();
 
-        this.gpio = (NativeGPIO) Native.loadLibrary("Gpio", NativeGPIO.class);
+        this.gpio = Native.loadLibrary(NativeGPIO.LIBRARY_NAME, NativeGPIO.class);
 
         this.gpio.debug(DEBUG);
 
-        testThread = new TestThread(this);
-        testThread.setDaemon(true);
-        testThread.start();
+        monitorThread = new MonitorThread(this);
+        monitorThread.setDaemon(true);
+        monitorThread.start();
     }
 
     /**
      * Sets the GPIO management used to resolve pin names.
      * 
-     * @param gpio
+     * @param gpioManagement
      */
-    public void setGPIOManagement(GPIOManagement gpio) {
-        gpioManagement = gpio;
+    public void setGPIOManagement(GPIOManagement gpioManagement) {
+        this.gpioManagement = gpioManagement;
     }
 
     public boolean getGPO(int gpo) {
@@ -144,7 +144,7 @@ public class LinuxGPIONativeLib {
 
     private boolean stopIfRequired() {
         // stop is true initially, so nothing is stopped before the first start().
-        if (testThread != null && testThread.stop == false) {
+        if (monitorThread != null && monitorThread.stop == false) {
             stop();
             return true;
         } else {
@@ -208,8 +208,8 @@ public class LinuxGPIONativeLib {
         // Sets the initial GPO states from the first sequence value; e.g. with GPOs [a,b,c] and
         // value 5, c=1, b=0, a=1.
         for (int i = 0; i < names.length && seqValues.length > 0; i++) {
-            boolean b = enableLine(i, seqValues[0]);
-            gpio.setStateGPIO(names[i], (byte)(b ? 1 : 0));            
+            boolean high = enableLine(i, seqValues[0]);
+            gpio.setStateGPIO(names[i], (byte)(high ? 1 : 0));            
         }
 
         if (restart)
@@ -268,7 +268,7 @@ public class LinuxGPIONativeLib {
     private static boolean enableLine(int line, int value) {
         // True when bit "line" is set; e.g. line 2 of value 5 gives 4 > 0. For line 31 the masked
         // value is negative and returns false.
-        return (value &= 1 << line) > 0;
+        return (value & (1 << line)) > 0;
     }
 
     private static boolean enableLine(int line, String sValue) {
@@ -285,23 +285,23 @@ public class LinuxGPIONativeLib {
     }
 
     public synchronized void start(boolean debug) {
-        testThread.debug = debug;
-        testThread.stop = false;
-        synchronized (testThread) {
-            testThread.notify();
+        monitorThread.debug = debug;
+        monitorThread.stop = false;
+        synchronized (monitorThread) {
+            monitorThread.notify();
         }
     }
 
     public synchronized void stop() {
         // Only acts while the native loop is running; the native stop() makes it return and the
-        // thread waits up to 50 ms for it.
-        if (testThread.running == true) {
+        // caller waits up to 50 ms for the monitor thread.
+        if (monitorThread.running == true) {
 
-            testThread.stop = true;
+            monitorThread.stop = true;
             gpio.stop();
-            synchronized (testThread) {
+            synchronized (monitorThread) {
                 try {
-                    testThread.wait(50);
+                    monitorThread.wait(50);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -314,14 +314,14 @@ public class LinuxGPIONativeLib {
     public void destroy() {
         // stop() ends a running native loop; stop is then cleared so the thread leaves its wait
         // loop, sees destroy and exits; the interrupt covers a wait that was not notified.
-        testThread.destroy = true;
+        monitorThread.destroy = true;
         stop();
-        testThread.stop = false;
+        monitorThread.stop = false;
 
-        synchronized (testThread) {
-            testThread.notify();
+        synchronized (monitorThread) {
+            monitorThread.notify();
         }
-        testThread.interrupt();
+        monitorThread.interrupt();
     }
 
     public Collection<Integer> listGPIActions() {
@@ -377,21 +377,21 @@ public class LinuxGPIONativeLib {
         return gpioManagement.getGPIOPinName(number, isOut);
     }
 
-    private static class TestThread extends Thread {
+    private static class MonitorThread extends Thread {
 
         /**
-         * Written by other threads, so volatile.
+         * Shared with other threads, so volatile.
          */
         public volatile boolean   debug   = false;
         public volatile boolean   stop    = true;
         public volatile boolean   running = false;
         public volatile boolean destroy;
 
-        LinuxGPIONativeLib gm;
+        LinuxGPIONativeLib lib;
 
-        public TestThread(LinuxGPIONativeLib gm) {
+        public MonitorThread(LinuxGPIONativeLib lib) {
             super("Welmevio.NativeGPIO");
-            this.gm = gm;
+            this.lib = lib;
         }
 
         @Override
@@ -416,7 +416,7 @@ public class LinuxGPIONativeLib {
                 this.running = true;
                 // Blocks in native code until gpio.stop() is called; running is true only during
                 // this call.
-                gm.gpio.start();
+                lib.gpio.start();
                 this.running = false;
                 Log.info("LinuxGPIONativeLib() Monitor thread stopped.");
             }
@@ -512,7 +512,7 @@ public class LinuxGPIONativeLib {
             System.out.println("Seq " + seqValues[j]);
             for (int i = 0; i < gpoNames.length; i++) {
                 int value = Integer.parseInt(seqValues[j]);
-                boolean enable = ((value &= 1 << i) > 0);
+                boolean enable = ((value & (1 << i)) > 0);
                 System.out.println("line " + gpoNames[i] + " " + enable);
             }
         }
@@ -544,7 +544,7 @@ public class LinuxGPIONativeLib {
                 int[] values = gpi_values.getIntArray(0, length);
                 String[] names = gpi_names.getStringArray(0, length);
 
-                Date date = new java.util.Date();
+                Date date = new Date();
                 System.out.print("[" + new Timestamp(date.getTime()) + "] ");
                 for (int i = 0; i < length; i++) {
                     System.out.print("[INTERRUPTION] [GPI change] - ");
@@ -554,7 +554,7 @@ public class LinuxGPIONativeLib {
             });
             gm.registerGPIAction((String action_string, Pointer gpos_value, Pointer gpos_name, int array_length, Pointer gpis, Pointer gpis_values, int gpis_length) -> {
 
-                Date date = new java.util.Date();
+                Date date = new Date();
                 System.out.print("[" + new Timestamp(date.getTime()) + "] ");
                 System.out.println("[INFO] " + "[control GPI: " + action_string + "]:");
                 int[] agpos_value = gpos_value.getIntArray(0, array_length);
@@ -585,7 +585,6 @@ public class LinuxGPIONativeLib {
             System.out.println(ie);
         }
 
-        String value = "true";
 
     }
 

@@ -110,13 +110,13 @@ final class LinuxGPIOManagement implements GPIOManagement {
 	}
 
 	private void gpiChanged(Pointer names, Pointer values, int length) {
-		String[] n = names.getStringArray(0, length);
-		int[] v = values.getIntArray(0, length);
+		String[] pinNames = names.getStringArray(0, length);
+		int[] levels = values.getIntArray(0, length);
 		List<IOGPIEvent> events = new ArrayList<IOGPIEvent>();
 		for (int i = 0; i < length; i++) {
-			int line = getGPIOPinNumber(n[i], false);
+			int line = getGPIOPinNumber(pinNames[i], false);
 			if (line >= 0) {
-				events.add(new IOGPIEvent(line, v[i] != 0));
+				events.add(new IOGPIEvent(line, levels[i] != 0));
 			}
 		}
 		if (events.isEmpty()) {

@@ -23,11 +23,11 @@ public class OSManager {
 	/**
 	 * @throws IllegalArgumentException for a profile without lines in gpio.properties
 	 */
-	public synchronized GPIOManagement getGPIOManagement(String type) {
-		GPIOManagement m = gpio.get(type);
+	public synchronized GPIOManagement getGPIOManagement(String profile) {
+		GPIOManagement m = gpio.get(profile);
 		if (m == null) {
-			m = new LinuxGPIOManagement(type);
-			gpio.put(type, m);
+			m = new LinuxGPIOManagement(profile);
+			gpio.put(profile, m);
 		}
 		return m;
 	}

@@ -122,7 +122,7 @@ class LinuxGPIONativeLibTest {
 	}
 
 	static Thread monitorOf(LinuxGPIONativeLib l) throws ReflectiveOperationException {
-		Field f = LinuxGPIONativeLib.class.getDeclaredField("testThread");
+		Field f = LinuxGPIONativeLib.class.getDeclaredField("monitorThread");
 		f.setAccessible(true);
 		return (Thread) f.get(l);
 	}
