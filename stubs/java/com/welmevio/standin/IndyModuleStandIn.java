@@ -9,6 +9,7 @@
  */
 package com.welmevio.standin;
 
+import com.welmevio.impinj.indy.IndyConstants;
 import com.welmevio.util.ByteUtil;
 
 import java.io.Closeable;
@@ -40,12 +41,9 @@ public class IndyModuleStandIn implements Closeable {
 		}
 	}
 
-	private static final int ERROR_REGISTER = 0x0005;
-	private static final int COMMAND_REGISTER = 0xF000;
-	private static final int COMMAND_BEGIN = 0x0000, COMMAND_END = 0x0001, INVENTORY = 0x0005;
+		private static final int COMMAND_BEGIN = 0x0000, COMMAND_END = 0x0001, INVENTORY = 0x0005;
 	private static final int GPIO_READ = 0x3006, OEMCFG_READ = 0x3007;
-	private static final int CMD_INVENTORY = 0x0F;
-
+	
 	private final List<Tag> tags;
 	private final Map<Integer, Integer> registers = new HashMap<Integer, Integer>();
 	/** Registers 0x700-0x707 of each antenna port; only 0x702-0x707 are kept per port. */
@@ -74,12 +72,12 @@ public class IndyModuleStandIn implements Closeable {
 
 	public IndyModuleStandIn(List<Tag> tags) {
 		this.tags = new ArrayList<Tag>(tags);
-		registers.put(0x0000, 0x02010300); // firmware 2.1.3
-		registers.put(0x0001, 0x12000000); // UART interface, R2000 chip
-		registers.put(0x000F, 0x01000500); // bootloader 1.0.5
-		registers.put(0x0108, 0x0003); // frequency configuration
-		registers.put(0x0B00, 250); // forward power
-		registers.put(0x0B04, 40); // reverse power
+		registers.put(IndyConstants.MAC_VER, 0x02010300); // firmware 2.1.3
+		registers.put(IndyConstants.MAC_INFO, 0x12000000); // UART interface, R2000 chip
+		registers.put(IndyConstants.MAC_BL_VER, 0x01000500); // bootloader 1.0.5
+		registers.put(IndyConstants.HST_SET_FREQUENCY_CFG, 0x0003); // frequency configuration
+		registers.put(IndyConstants.MAC_RFTC_PAPWRLEV, 250); // forward power
+		registers.put(IndyConstants.MAC_RFTC_REVPWRLEV, 40); // reverse power
 		for (int p = 0; p < 4; p++) {
 			ports[p][2] = p == 0 ? 1 : 0; // enabled
 			ports[p][4] = p; // physical port
@@ -156,7 +154,7 @@ public class IndyModuleStandIn implements Closeable {
 	}
 
 	private int selectedPort() {
-		Integer p = registers.get(0x701);
+		Integer p = registers.get(IndyConstants.HST_ANT_DESC_SEL);
 		return p == null ? 0 : p & 0x03;
 	}
 
@@ -180,26 +178,26 @@ public class IndyModuleStandIn implements Closeable {
 
 	private void handle(byte[] m) throws IOException {
 		int address = (m[2] & 0xFF) | (m[3] & 0xFF) << 8;
-		if (m[0] == 0) {
+		if (m[0] == IndyConstants.HOST_REG_REQ_ACCESS_READ) {
 			int value;
 			synchronized (this) {
 				value = register(address);
-				if (address == 0 && wrongMajor >= 0) {
+				if (address == IndyConstants.MAC_VER && wrongMajor >= 0) {
 					value = wrongMajor << 24 | value & 0xFFFFFF;
 					wrongMajor = -1;
 				}
 			}
 			write(new byte[] { 0, 0, m[2], m[3], (byte) value, (byte) (value >> 8), (byte) (value >> 16), (byte) (value >> 24) });
-		} else if (m[0] == 1) {
+		} else if (m[0] == IndyConstants.HOST_REG_REQ_ACCESS_WRITE) {
 			int value = ByteUtil.getInt(m, 4, true);
 			setRegister(address, value);
-			if (address == COMMAND_REGISTER) {
+			if (address == IndyConstants.HST_CMD) {
 				run(value);
 			}
 		} else if (m[0] == 0x40 && m[1] == 0x01) {
 			// cancelRF(true) waits for an END, so a cancel is answered with one even when idle
 			cancels++;
-			int status = inventory ? status(CMD_INVENTORY) : 0;
+			int status = inventory ? status(IndyConstants.CMD_18K6CINV) : 0;
 			stopInventory();
 			packet(0, COMMAND_END, word(millis()), word(status));
 		} else if (m[0] == 0x40 && m[1] == 0x03) {
@@ -213,27 +211,27 @@ public class IndyModuleStandIn implements Closeable {
 		commands.add(command);
 		packet(0, COMMAND_BEGIN, word(command), word(millis()));
 		switch (command) {
-		case 2: // OEM write
-			setOemRegister(register(0x500), register(0x501));
+		case IndyConstants.CMD_WROEM:
+			setOemRegister(register(IndyConstants.HST_OEM_ADDR), register(IndyConstants.HST_OEM_DATA));
 			break;
-		case 3: // OEM read
-			int a = register(0x500);
+		case IndyConstants.CMD_RDOEM:
+			int a = register(IndyConstants.HST_OEM_ADDR);
 			packet(0, OEMCFG_READ, word(a), word(oemRegister(a)));
 			break;
-		case 12: // GPIO read
+		case IndyConstants.CMD_RDGPIO:
 			packet(0, GPIO_READ, word(inputs & 0x0F));
 			break;
-		case 13: // set GPO
-			outputs = register(0x602) & 0x0F;
+		case IndyConstants.CMD_WRGPIO:
+			outputs = register(IndyConstants.HST_GPIO_OUTVAL) & 0x0F;
 			break;
-		case 0x15: // clear error
-			setRegister(ERROR_REGISTER, 0);
+		case IndyConstants.CMD_CLRERR:
+			setRegister(IndyConstants.MAC_ERROR, 0);
 			break;
-		case CMD_INVENTORY: // runs until cancelled, which sends the END
+		case IndyConstants.CMD_18K6CINV: // runs until cancelled, which sends the END
 			stopInventory();
 			startInventory();
 			return;
-		default: // 14 GPIO config, 0x17/0x18 CW on/off, 0x1B calibration, 0x27 set frequency
+		default: // CMD_CFGGPIO, CMD_CWON, CMD_CWOFF, CMD_CALIBRATE_GG, CMD_SET_FREQUENCY
 		}
 		packet(0, COMMAND_END, word(millis()), word(status(command)));
 	}

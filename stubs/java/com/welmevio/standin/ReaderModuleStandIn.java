@@ -85,7 +85,7 @@ public class ReaderModuleStandIn implements Closeable {
 	}
 
 	/**
-	 * Serves on a free loopback port, one thread per connection.
+	 * Serves on the given loopback port (0 for a free one), one thread per connection.
 	 * 
 	 * @return the port
 	 */

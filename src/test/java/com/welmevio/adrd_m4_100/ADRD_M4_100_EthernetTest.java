@@ -167,7 +167,7 @@ class ADRD_M4_100_EthernetTest {
 	@Test
 	void moduleControlAndAsynchronousFrames() throws Exception {
 		reader.cmdSetMSPMode(WelmevioEthernetReader.MSP_MODE_TRANSPARENT);
-		assertArrayEquals(new byte[] { 2 }, await(0xF1));
+		assertArrayEquals(new byte[] { WelmevioEthernetReader.MSP_MODE_TRANSPARENT }, await(0xF1));
 
 		// a reader only prepared to stop a module left reading on its own
 		module.leaveReading(true);
@@ -186,7 +186,7 @@ class ADRD_M4_100_EthernetTest {
 		await(0xE5);
 		assertTrue(module.boardPins.get(3).high);
 		assertEquals(115200 / 50 / 64 + 1, sent.size());
-		assertEquals(7, (int) sent.get(sent.size() - 1));
+		assertEquals(7, sent.get(sent.size() - 1));
 	}
 
 	@Test

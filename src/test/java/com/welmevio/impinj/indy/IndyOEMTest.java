@@ -27,7 +27,7 @@ class IndyOEMTest extends IndyStandInFixture {
 	@Test
 	void initializeChecksTheFirmwareMajorAndRecovers() throws Exception {
 		IndyOEM bare = (IndyOEM) ClassFactoryUtil.getObject(IndyOEM.class.getName());
-		assertEquals(262, assertThrows(IndyCommException.class, bare::initialize).getCode());
+		assertEquals(IndyConstants.ERROR_COMM_TRANSPORT_NOT_DEFINED, assertThrows(IndyCommException.class, bare::initialize).getCode());
 
 		// the module answers 1.x first: RF is cancelled, input flushed and the version read again
 		module.reportMajorOnce(1);
@@ -51,7 +51,7 @@ class IndyOEMTest extends IndyStandInFixture {
 		module.setRegister(0x0005, 0x0C02);
 		IndyException e = assertThrows(IndyException.class, () -> oem.writeFWRegister(0x801, 0));
 		assertEquals(IndyException.class, e.getClass());
-		assertEquals(1024, e.getCode());
+		assertEquals(IndyConstants.ERROR_FW_ERROR, e.getCode());
 		assertEquals(0, oem.readFWRegister(0x0005));
 		assertEquals(List.of(2, 3, 0x15), module.commands);
 	}
@@ -71,9 +71,9 @@ class IndyOEMTest extends IndyStandInFixture {
 		module.setStatus(0x1B, 0x0F02);
 		assertEquals(0x0F02, oem.executeCommandSynch(0x1B));
 
-		// an inventory never ends by itself: 0x0302 after eleven packets, the last ten collected
+		// an inventory never ends by itself: ERROR_PROTO_TOO_MANY_PACKETS after eleven packets, the last ten collected
 		List<IndyPacket> packets = new ArrayList<IndyPacket>();
-		assertEquals(0x0302, assertTimeoutPreemptively(Duration.ofSeconds(10), () -> oem.executeCommandSynch(0x0F, packets)));
+		assertEquals(IndyConstants.ERROR_PROTO_TOO_MANY_PACKETS, assertTimeoutPreemptively(Duration.ofSeconds(10), () -> oem.executeCommandSynch(0x0F, packets)));
 		assertEquals(10, packets.size());
 		assertInstanceOf(IndyRFID_18K6C_INVENTORY.class, packets.get(9));
 		// a forced cancel reads on until the END, so the link is back in step
@@ -124,9 +124,9 @@ class IndyOEMTest extends IndyStandInFixture {
 			seen.add(HexStringX.printHex(inv.getEPC()) + "@" + inv.getAntenna() + "/" + inv.getRssi());
 		}
 		assertEquals(Set.of(EPC1 + "@1/-550", EPC2 + "@3/-612"), seen);
-		// the END's non-zero status reaches the listeners as 513
+		// the END's non-zero status reaches the listeners as ERROR_RF_OP_ERROR
 		assertEquals(1, errors.size());
-		assertEquals(513, errors.get(0).getCode());
+		assertEquals(IndyConstants.ERROR_RF_OP_ERROR, errors.get(0).getCode());
 		assertEquals(0x0A, ((IndyOperationException) errors.get(0)).getIndyCode());
 		assertEquals(0x02010300, oem.readFWRegister(0));
 	}

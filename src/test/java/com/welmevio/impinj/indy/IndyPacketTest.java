@@ -18,7 +18,7 @@ class IndyPacketTest {
 		return new byte[] { 1, (byte) flags, (byte) type, (byte) (type >> 8), (byte) words, (byte) (words >> 8), 0, 0 };
 	}
 
-	/** An inventory packet of EPC 0x01..0x0C on antenna 2 at -55.0 dBm; fast ID adds a TID. */
+	/** An inventory packet of EPC 0x01..0x0C on antenna port 2 with the given RSSI in tenths of dBm; fast ID adds a TID. */
 	static byte[] inventory(boolean fastId, int rssi) {
 		int length = fastId ? 48 : 36;
 		byte[] p = new byte[length];
@@ -50,10 +50,10 @@ class IndyPacketTest {
 		IndyUtil.verifyPacketHeader(header(0, 0x0005, 62));
 
 		assertNull(IndyUtil.getPacketType(header(0, 0x0F00, 2)));
-		assertEquals(1, assertThrows(IndyPacketException.class, () -> IndyUtil.verifyPacketHeader(header(0, 0x0F00, 2))).getCode());
-		assertEquals(6, assertThrows(IndyPacketException.class, () -> IndyUtil.verifyPacketHeader(header(0, 0x0000, 3))).getCode());
-		assertEquals(5, assertThrows(IndyPacketException.class, () -> IndyUtil.verifyPacketHeader(header(0, 0x0005, 63))).getCode());
-		assertEquals(6, assertThrows(IndyPacketException.class, () -> IndyUtil.verifyPacketHeader(new byte[16])).getCode());
+		assertEquals(IndyConstants.ERROR_PCK_TYPE_NOT_FOUND, assertThrows(IndyPacketException.class, () -> IndyUtil.verifyPacketHeader(header(0, 0x0F00, 2))).getCode());
+		assertEquals(IndyConstants.ERROR_PCK_UNEXPECTED_LENGTH, assertThrows(IndyPacketException.class, () -> IndyUtil.verifyPacketHeader(header(0, 0x0000, 3))).getCode());
+		assertEquals(IndyConstants.ERROR_PCK_TOO_LONG, assertThrows(IndyPacketException.class, () -> IndyUtil.verifyPacketHeader(header(0, 0x0005, 63))).getCode());
+		assertEquals(IndyConstants.ERROR_PCK_UNEXPECTED_LENGTH, assertThrows(IndyPacketException.class, () -> IndyUtil.verifyPacketHeader(new byte[16])).getCode());
 	}
 
 	@Test
@@ -74,9 +74,9 @@ class IndyPacketTest {
 
 		byte[] reserved = inventory(false, -550);
 		reserved[7] = 1;
-		assertEquals(7, assertThrows(IndyPacketException.class,
+		assertEquals(IndyConstants.ERROR_PCK_INVALID_RESERVED, assertThrows(IndyPacketException.class,
 				() -> new IndyRFID_18K6C_INVENTORY(reserved, Type.RFID_PACKET_TYPE_18K6C_INVENTORY, 36)).getCode());
-		assertEquals(9, assertThrows(IndyPacketException.class,
+		assertEquals(IndyConstants.ERROR_PCK_INVALID_RSSI, assertThrows(IndyPacketException.class,
 				() -> new IndyRFID_18K6C_INVENTORY(inventory(false, -50), Type.RFID_PACKET_TYPE_18K6C_INVENTORY, 36)).getCode());
 	}
 
@@ -98,6 +98,6 @@ class IndyPacketTest {
 		IndyFWRegResponsePacket r = new IndyFWRegResponsePacket(new byte[] { 0, 0, 0x06, 0x07, 0x01, 0, 0, (byte) 0x80 });
 		assertEquals(0x706, r.getAddress());
 		assertEquals(0x80000001, r.getValue());
-		assertEquals(4, assertThrows(IndyPacketException.class, () -> new IndyFWRegResponsePacket(new byte[7])).getCode());
+		assertEquals(IndyConstants.ERROR_PCK_INVALID_DATA, assertThrows(IndyPacketException.class, () -> new IndyFWRegResponsePacket(new byte[7])).getCode());
 	}
 }

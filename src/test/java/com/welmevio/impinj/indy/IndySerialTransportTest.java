@@ -45,14 +45,14 @@ class IndySerialTransportTest {
 				assertArrayEquals(new byte[] { 0, 0, 5, 6, 7, 8, 9 }, space);
 
 				long t0 = System.currentTimeMillis();
-				assertEquals(260, assertThrows(IndyCommException.class, () -> transport.receiveBytes(8, null, 0, 300)).getCode());
+				assertEquals(IndyConstants.ERROR_COMM_TIMEOUT, assertThrows(IndyCommException.class, () -> transport.receiveBytes(8, null, 0, 300)).getCode());
 				assertTrue(System.currentTimeMillis() - t0 >= 250);
 
 				// clean drains more than one 1024-byte chunk
 				reply.write(new byte[1100]);
 				Thread.sleep(100);
 				transport.clean();
-				assertEquals(260, assertThrows(IndyCommException.class, () -> transport.receiveBytes(1, null, 0, 200)).getCode());
+				assertEquals(IndyConstants.ERROR_COMM_TIMEOUT, assertThrows(IndyCommException.class, () -> transport.receiveBytes(1, null, 0, 200)).getCode());
 			} finally {
 				transport.shutdown();
 			}

@@ -67,7 +67,7 @@ class IndyUtilDeviceTest extends IndyStandInFixture {
 			assertEquals(4 - n, IndyUtil.getGPIPorts(oem));
 		}
 		assertEquals(5, Collections.frequency(module.commands, 14));
-		assertEquals(1536, assertThrows(IndyException.class, () -> IndyUtil.configureGPIOs(oem, 5)).getCode());
+		assertEquals(IndyConstants.ERROR_GPIO_WRONG_NUMBER, assertThrows(IndyException.class, () -> IndyUtil.configureGPIOs(oem, 5)).getCode());
 		module.setStatus(13, 0x21);
 		assertEquals(0x21, assertThrows(IndyProtocolException.class, () -> IndyUtil.configureGPIOs(oem, 2)).getCode());
 	}
@@ -84,12 +84,12 @@ class IndyUtilDeviceTest extends IndyStandInFixture {
 		assertEquals(0b111, module.outputs);
 		IndyUtil.setGPO(oem, 0, false);
 		assertEquals(0b110, module.outputs);
-		assertEquals(1536, assertThrows(IndyException.class, () -> IndyUtil.setGPO(oem, new boolean[5])).getCode());
-		assertEquals(1536, assertThrows(IndyException.class, () -> IndyUtil.setGPO(oem, 4, true)).getCode());
+		assertEquals(IndyConstants.ERROR_GPIO_WRONG_NUMBER, assertThrows(IndyException.class, () -> IndyUtil.setGPO(oem, new boolean[5])).getCode());
+		assertEquals(IndyConstants.ERROR_GPIO_WRONG_NUMBER, assertThrows(IndyException.class, () -> IndyUtil.setGPO(oem, 4, true)).getCode());
 
 		module.setStatus(12, 0x22);
 		IndyOperationException e = assertThrows(IndyOperationException.class, () -> IndyUtil.getGPI(oem));
-		assertEquals(1537, e.getCode());
+		assertEquals(IndyConstants.ERROR_GPIO_OP_FAILED, e.getCode());
 		assertEquals(0x22, e.getIndyCode());
 	}
 

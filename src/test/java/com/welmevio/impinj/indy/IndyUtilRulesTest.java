@@ -40,14 +40,14 @@ class IndyUtilRulesTest {
 
 	@Test
 	void unsupportedGen2ValuesGive514() {
-		assertEquals(514, assertThrows(IndyException.class, () -> IndyUtil.translateEPCgen2Region(3)).getCode());
-		assertEquals(514, assertThrows(IndyException.class, () -> IndyUtil.translateEPCgen2Region((EpcGen2.REGION) null)).getCode());
-		assertEquals(514, assertThrows(IndyException.class, () -> IndyUtil.translateEPCgen2Session(4)).getCode());
-		assertEquals(514, assertThrows(IndyException.class, () -> IndyUtil.translateEPCgen2Blf(EpcGen2.BLF.BLF300)).getCode());
-		assertEquals(514, assertThrows(IndyException.class, () -> IndyUtil.translateEPCgen2Blf(64000)).getCode());
-		assertEquals(514, assertThrows(IndyException.class, () -> IndyUtil.translateEPCgen2Encoding(4)).getCode());
-		assertEquals(514, assertThrows(IndyException.class, () -> IndyUtil.translateEPCgen2Tari(12000)).getCode());
-		assertEquals(514, assertThrows(IndyException.class, () -> IndyUtil.translateEPCgen2Target(2)).getCode());
+		assertEquals(IndyConstants.ERROR_RF_UNSUPPORTED_OPTION, assertThrows(IndyException.class, () -> IndyUtil.translateEPCgen2Region(3)).getCode());
+		assertEquals(IndyConstants.ERROR_RF_UNSUPPORTED_OPTION, assertThrows(IndyException.class, () -> IndyUtil.translateEPCgen2Region((EpcGen2.REGION) null)).getCode());
+		assertEquals(IndyConstants.ERROR_RF_UNSUPPORTED_OPTION, assertThrows(IndyException.class, () -> IndyUtil.translateEPCgen2Session(4)).getCode());
+		assertEquals(IndyConstants.ERROR_RF_UNSUPPORTED_OPTION, assertThrows(IndyException.class, () -> IndyUtil.translateEPCgen2Blf(EpcGen2.BLF.BLF300)).getCode());
+		assertEquals(IndyConstants.ERROR_RF_UNSUPPORTED_OPTION, assertThrows(IndyException.class, () -> IndyUtil.translateEPCgen2Blf(64000)).getCode());
+		assertEquals(IndyConstants.ERROR_RF_UNSUPPORTED_OPTION, assertThrows(IndyException.class, () -> IndyUtil.translateEPCgen2Encoding(4)).getCode());
+		assertEquals(IndyConstants.ERROR_RF_UNSUPPORTED_OPTION, assertThrows(IndyException.class, () -> IndyUtil.translateEPCgen2Tari(12000)).getCode());
+		assertEquals(IndyConstants.ERROR_RF_UNSUPPORTED_OPTION, assertThrows(IndyException.class, () -> IndyUtil.translateEPCgen2Target(2)).getCode());
 		assertEquals("0x00000202", IndyUtil.printErrorInHex(514));
 	}
 }
