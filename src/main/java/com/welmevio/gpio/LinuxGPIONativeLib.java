@@ -33,7 +33,7 @@ public class LinuxGPIONativeLib {
     private NativeGPIO         gpio;
 
     private GPIOManagement     gpioManagement;
-    private MonitorThread         monitorThread;
+    private MonitorThread      monitorThread;
     private Collection<Integer> activeGpis      = new HashSet<Integer>();
     private Collection<Integer> activeGPIActions = new HashSet<Integer>();
 
